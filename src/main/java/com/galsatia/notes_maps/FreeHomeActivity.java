@@ -59,6 +59,7 @@ public class FreeHomeActivity extends AppCompatActivity {
         this.mListView = findViewById(R.id.songs_list_view);
         this.songTitle = findViewById(R.id.song_title);
         this.aAdapter = new CustomAdapter();
+        if (this.user != null) this.saveUser();
         this.validateLocalUser();
     }
 
@@ -210,7 +211,7 @@ public class FreeHomeActivity extends AppCompatActivity {
         MediaType mediaType = MediaType.parse("text/plain");
         RequestBody body = RequestBody.create(mediaType, "");
         Request request = new Request.Builder()
-                .url("https://notes-backend.example/api/api_songs?id="+userGroupId)
+                .url(Api.url("api_songs?id="+userGroupId))
                 .method("POST", body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -253,7 +254,7 @@ public class FreeHomeActivity extends AppCompatActivity {
                             song.updated_at = songObject.getString("updated_at");
                             FreeHomeActivity.this.npResponse.data.add(song);
                         }
-                        FreeHomeActivity.this.songTitle.setText(FreeHomeActivity.this.npResponse.data.get(0).name);
+                        FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
                         FreeHomeActivity.this.printSongsList();
                         } catch (JSONException e) {
                         e.printStackTrace();
@@ -272,7 +273,7 @@ public class FreeHomeActivity extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
 
             Request request = new Request.Builder()
-                    .url("https://notes-backend.example/api/api_free_songs")
+                    .url(Api.url("api_free_songs"))
                     .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -317,7 +318,7 @@ public class FreeHomeActivity extends AppCompatActivity {
                             FreeHomeActivity.this.npResponse.data.add(song);
                         }
 
-                        FreeHomeActivity.this.songTitle.setText(FreeHomeActivity.this.npResponse.data.get(0).name);
+                        FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
 
                         FreeHomeActivity.this.printSongsList();
                     } catch (JSONException e) {

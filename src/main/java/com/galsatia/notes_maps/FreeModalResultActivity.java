@@ -130,7 +130,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
         MediaType mediaType = MediaType.parse("text/plain");
         RequestBody body = RequestBody.create(mediaType, "");
         Request request = new Request.Builder()
-                .url("https://notes-backend.example/api/api_scores?user_id="+userId+"&song_id="+this.song_id+"&note="+String.format("%.2f",this.nota)+"&group_id="+userGroupId+"&fails=NA&extras=NA&tempo=60")
+                .url(Api.url("api_scores?user_id="+userId+"&song_id="+this.song_id+"&note="+String.format("%.2f",this.nota)+"&group_id="+userGroupId+"&fails=NA&extras=NA&tempo=60"))
                 .method("POST", body)
                 .build();
         client.newCall(request).enqueue(new Callback() {

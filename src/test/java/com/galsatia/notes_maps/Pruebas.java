@@ -1,0 +1,84 @@
+package com.galsatia.notes_maps;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsatia.notes_maps.data.model.Song;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/** Helpers shared by the tests. */
+final class Pruebas {
+
+    private Pruebas() {
+    }
+
+    /** Idles the main looper until the condition holds; fails after the given time. */
+    static void esperar(long milisegundos, BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + milisegundos;
+        while (!condicion.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < limite);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static Song cancion(int id, String compas, String notas) {
+        Song song = new Song();
+        song.id = id;
+        song.name = "Cancion " + id;
+        song.compas = compas;
+        song.notes = notas;
+        return song;
+    }
+
+    static Intent conCancion(Class<?> pantalla, Song song) {
+        return new Intent(Intent.ACTION_MAIN).setClassName("com.galsatia.notes_maps", pantalla.getName())
+                .putExtra("song", song);
+    }
+
+    /** Touches a key as a finger does: ACTION_DOWN on the view. */
+    static void tocar(Activity activity, int tecla) {
+        activity.findViewById(tecla).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    static boolean sonó(Activity activity, String campoPool, int sonido) {
+        SoundPool pool = ReflectionHelpers.getField(activity, campoPool);
+        return shadowOf(pool).wasResourcePlayed(sonido);
+    }
+
+    /** The first view under root that shows this text. */
+    static View conTexto(View root, String texto) {
+        if (root instanceof TextView && texto.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View encontrada = conTexto(((ViewGroup) root).getChildAt(i), texto);
+                if (encontrada != null) return encontrada;
+            }
+        }
+        return null;
+    }
+
+    static void pulsar(Activity activity, String texto) {
+        conTexto(activity.getWindow().getDecorView(), texto).performClick();
+    }
+
+    static String siguientePantalla(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+}
