@@ -59,9 +59,9 @@ public class BackendNotas {
         int codigo = 200;
         String respuesta;
         if (ruta.equals("api_free_songs") && !post) {
-            respuesta = respuesta("ok", "Canciones gratis", listaCanciones(7, "1"));
+            respuesta = respuesta("ok", "Canciones gratis", listaCanciones(6, "1"));
         } else if (ruta.equals("api_songs") && post) {
-            respuesta = respuesta("ok", "Canciones del grupo", listaCanciones(9, parametros.get("id")));
+            respuesta = respuesta("ok", "Canciones del grupo", listaCanciones(8, parametros.get("id")));
         } else if (ruta.equals("api_login") && post) {
             String[] usuario = buscarUsuario(parametros.get("email"), parametros.get("password"));
             if (usuario == null) {
@@ -103,8 +103,8 @@ public class BackendNotas {
             lista.append("{\"id\":").append(c[1]).append(",\"name\":").append(texto(c[2]))
                     .append(",\"compas\":").append(texto(c[3])).append(",\"notes\":").append(texto(c[4]))
                     .append(",\"level\":").append(texto(c[5])).append(",\"free\":").append(texto(c[6]))
-                    .append(",\"methodology_id\":").append(c[7]).append(",\"created_at\":").append(texto(c[10]))
-                    .append(",\"updated_at\":").append(texto(c[11])).append('}');
+                    .append(",\"methodology_id\":").append(c[7]).append(",\"created_at\":").append(texto(c[9]))
+                    .append(",\"updated_at\":").append(texto(c[10])).append('}');
         }
         return lista.append(']').toString();
     }

@@ -549,6 +549,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, FreeModalResultActivity.class);
         intent.putExtra("nota", buenasPorcentaje);
+        intent.putExtra("song_id", song.id);
         startActivity(intent);
     }
 

@@ -88,8 +88,8 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
         // cells, which always score as correct.
         String [] notesArray = song.notes.split(",");
         int index = 1;
-        // Cell 0 is always a clef symbol. The game starts the arrow there, so it is judged like
-        // any other cell.
+        // Cell 0 is always a clef symbol. The game starts the arrow there and counts it as correct,
+        // like a blank cell.
         LevelOneSong levelOneSong = new LevelOneSong();
         levelOneSong.indicador = false;
         levelOneSong.note = "simbolo";
@@ -429,7 +429,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                 timerTem.schedule(taskTem, speedTimer/4, speedTimer/2);
 
                 String notaClase = arraySong.get(indexSongs).note;
-                if(notaClase.equals("")){
+                if(notaClase.equals("") || notaClase.equals("simbolo")){
                     correctas = correctas + 1;
                 }else if(notaClase.contains(notaActual)){
                     correctas = correctas + 1;
@@ -480,6 +480,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
         Double notaFinal = correctas * nota;
         Intent i = new Intent(FreeGuideLevelThreeActivity.this, FreeModalResultActivity.class);
         i.putExtra("nota", notaFinal);
+        i.putExtra("song_id", song.id);
         startActivity(i);
 
     }
@@ -550,7 +551,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
         }else if(speed == 100){
             speed = 88;
         }
-        level_one_titlle.setText("Principiante / Tempo " + String.valueOf(speed));
+        level_one_titlle.setText("Profesional / Tempo " + String.valueOf(speed));
 
     }
 
@@ -566,7 +567,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
         }else if(speed == 100){
             speed = 60;
         }
-        level_one_titlle.setText("Principiante / Tempo " + String.valueOf(speed));
+        level_one_titlle.setText("Profesional / Tempo " + String.valueOf(speed));
     }
 
     class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHolder> {

@@ -520,7 +520,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
                 // that note, such as "C1q" or "C1w". Before any key is pressed notaActual is "w",
                 // which matches every whole-note cell.
                 String notaVista = arraySong.get(position).note;
-                if (notaVista.equals("")){
+                if (notaVista.equals("") || notaVista.equals("simbolo")){
                     correctas++;
                 } else if (notaVista.contains(notaActual)) {
                     correctas++;
@@ -582,6 +582,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
         Double nota = correctas * divisor;
         Intent intent = new Intent(this, FreeModalResultActivity.class);
         intent.putExtra("nota", nota);
+        intent.putExtra("song_id", song.id);
         startActivity(intent);
     }
 
@@ -652,7 +653,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
             speed = 88;
         }
 
-        level_one_titlle.setText("Principiante / Tempo "+String.valueOf(speed));
+        level_one_titlle.setText("Intermedio / Tempo "+String.valueOf(speed));
     }
 
     /**
@@ -670,7 +671,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
             speed = 60;
         }
 
-        level_one_titlle.setText("Principiante / Tempo "+String.valueOf(speed));
+        level_one_titlle.setText("Intermedio / Tempo "+String.valueOf(speed));
     }
 
     /**

@@ -59,7 +59,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
 
         if (Math.abs(this.nota) <= 25 ){
             this.mensajeCorto.setText("Sigue intentándolo!");
-            this.mensajeCorto.setText("Debes practicar más");
+            this.mensaje.setText("Debes practicar más");
             this.medalla1.setImageResource(R.drawable.medalla_perdida);
             this.medalla2.setImageResource(R.drawable.medalla_perdida);
             this.medalla3.setImageResource(R.drawable.medalla_perdida);
@@ -67,7 +67,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
         }
         if (Math.abs(this.nota) > 25 && Math.abs(this.nota) <= 50 ){
             this.mensajeCorto.setText("Sigue intentándolo!");
-            this.mensajeCorto.setText("Practica solo un poco más, así lo lograrás");
+            this.mensaje.setText("Practica solo un poco más, así lo lograrás");
             this.medalla1.setImageResource(R.drawable.medalla_ganada);
             this.medalla2.setImageResource(R.drawable.medalla_perdida);
             this.medalla3.setImageResource(R.drawable.medalla_perdida);
@@ -75,7 +75,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
         }
         if (Math.abs(this.nota) > 50 && Math.abs(this.nota) <= 75 ){
             this.mensajeCorto.setText("Muy bien!");
-            this.mensajeCorto.setText("Con un poco más de práctica te saldrá perfecto");
+            this.mensaje.setText("Con un poco más de práctica te saldrá perfecto");
             this.medalla1.setImageResource(R.drawable.medalla_ganada);
             this.medalla2.setImageResource(R.drawable.medalla_perdida);
             this.medalla3.setImageResource(R.drawable.medalla_perdida);
@@ -83,7 +83,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
         }
         if (Math.abs(this.nota) > 75 && Math.abs(this.nota) <= 95 ){
             this.mensajeCorto.setText("Perfecto!");
-            this.mensajeCorto.setText("No dejes de practicar");
+            this.mensaje.setText("No dejes de practicar");
             this.medalla1.setImageResource(R.drawable.medalla_ganada);
             this.medalla2.setImageResource(R.drawable.medalla_ganada);
             this.medalla3.setImageResource(R.drawable.medalla_perdida);
@@ -91,7 +91,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
         }
         if (Math.abs(this.nota) > 95 ){
             this.mensajeCorto.setText("Perfecto!");
-            this.mensajeCorto.setText("No dejes de practicar");
+            this.mensaje.setText("No dejes de practicar");
             this.medalla1.setImageResource(R.drawable.medalla_ganada);
             this.medalla2.setImageResource(R.drawable.medalla_ganada);
             this.medalla3.setImageResource(R.drawable.medalla_ganada);

@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.galsatia.notes_maps.data.model.Song;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.util.ReflectionHelpers;
+
+import notesbackend.BackendNotas;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +25,23 @@ import java.util.function.BooleanSupplier;
 final class Pruebas {
 
     private Pruebas() {
+    }
+
+    /** Runs the backend stand-in on loopback for one test and points the app at it. */
+    static final class ConBackend extends ExternalResource {
+        BackendNotas servidor;
+
+        @Override
+        protected void before() throws Throwable {
+            servidor = new BackendNotas(0, BackendNotas.DATOS);
+            System.setProperty("notes.api.url", servidor.url());
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("notes.api.url");
+            servidor.detener();
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after the given time. */
