@@ -105,10 +105,10 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                 notasGuardar.index = String.valueOf(index);
                 arraySong.add(notasGuardar);
             }else {
-                // A "-Rf" entry takes two cells: a blank one that keeps the beat number, and an
-                // "Rf" cell with no beat. The game replays the song once when the arrow reaches
-                // that "Rf" cell.
-                if(notesArray[ix].equals("-Rf")){
+                // A "-Rf" or "-Z" entry takes two cells: a blank one that keeps the beat number,
+                // and an "Rf" or "Z" cell with no beat. The game replays the song once when the
+                // arrow reaches that "Rf" cell.
+                if(notesArray[ix].equals("-Rf") || notesArray[ix].equals("-Z")){
                     LevelOneSong notasGuardar = new LevelOneSong();
                     notasGuardar.indicador = false;
                     notasGuardar.note = "";
@@ -116,7 +116,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                     arraySong.add(notasGuardar);
                     LevelOneSong notasGuardar2 = new LevelOneSong();
                     notasGuardar2.indicador = false;
-                    notasGuardar2.note = "Rf";
+                    notasGuardar2.note = notesArray[ix].substring(1);
                     notasGuardar2.index = "";
                     arraySong.add(notasGuardar2);
                 }else {

@@ -10,15 +10,21 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsatia.notes_maps.data.model.Song;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import notesbackend.BackendNotas;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests. */
@@ -58,6 +64,22 @@ final class Pruebas {
         }
     }
 
+    /** The board as the screen's adapter draws it: each entry's note picture, with its beat number if shown. */
+    static List<String> tablero(Activity activity) {
+        RecyclerView recycler = activity.findViewById(R.id.game_view);
+        RecyclerView.Adapter adaptador = recycler.getAdapter();
+        List<String> entradas = new ArrayList<>();
+        for (int i = 0; i < adaptador.getItemCount(); i++) {
+            RecyclerView.ViewHolder fila = adaptador.createViewHolder(recycler, adaptador.getItemViewType(i));
+            adaptador.bindViewHolder(fila, i);
+            ImageView nota = fila.itemView.findViewById(R.id.noteImageView);
+            TextView tiempo = fila.itemView.findViewById(R.id.indexTextView);
+            String entrada = activity.getResources().getResourceEntryName(shadowOf(nota.getDrawable()).getCreatedFromResId());
+            entradas.add(tiempo == null ? entrada : entrada + " " + tiempo.getText());
+        }
+        return entradas;
+    }
+
     static Song cancion(int id, String compas, String notas) {
         Song song = new Song();
         song.id = id;
@@ -75,6 +97,23 @@ final class Pruebas {
     /** Touches a key as a finger does: ACTION_DOWN on the view. */
     static void tocar(Activity activity, int tecla) {
         activity.findViewById(tecla).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** Opens a level or guide screen with a song, as FreeHomeActivity and the other screens do. */
+    static Activity abrir(Class<? extends Activity> pantalla, String compas, String notas) {
+        return Robolectric.buildActivity(pantalla, conCancion(pantalla, cancion(7, compas, notas))).setup().get();
+    }
+
+    /**
+     * Holds the do key, then plays with the given control and waits for the screen the game opens.
+     * Returns that screen's intent, with the milliseconds from play to it under "ms".
+     */
+    static Intent jugarConDo(Activity activity, View jugar, long limite) {
+        tocar(activity, R.id.doButton);
+        long inicio = System.currentTimeMillis();
+        jugar.performClick();
+        esperar(limite, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().putExtra("ms", System.currentTimeMillis() - inicio);
     }
 
     static boolean sonó(Activity activity, String campoPool, int sonido) {

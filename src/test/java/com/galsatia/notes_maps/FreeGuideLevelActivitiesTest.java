@@ -1,0 +1,129 @@
+package com.galsatia.notes_maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.galsatia.notes_maps.data.model.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The three guide screens: grid, tempo, keys, the scored game and the way to their level. */
+@RunWith(RobolectricTestRunner.class)
+public class FreeGuideLevelActivitiesTest {
+
+    private static final List<Class<? extends Activity>> GUIAS = Arrays.asList(
+            FreeGuideLevelOneActivity.class, FreeGuideLevelTwoActivity.class, FreeGuideLevelThreeActivity.class);
+    private static final String[] NOMBRES = {"Principiante", "Intermedio", "Profesional"};
+    private static final Class<?>[] NIVELES =
+            {FreeLevelOneActivity.class, FreeLevelTwoActivity.class, FreeLevelThreeActivity.class};
+
+    private static final String REPETIDA = "C1q,D1h,,S1q,-Rf";
+    private static final String FINAL = "C2w,B1h,,S1q,-Z";
+
+    @Test
+    public void tableroDesdeLaCancion() {
+        assertEquals(Arrays.asList("one_do 1", "one_re 2", "one_nada_divisora 3", "one_sil_negra 1", "one_nada 2",
+                "one_rep_final "), Pruebas.tablero(Pruebas.abrir(FreeGuideLevelOneActivity.class, "3/4", REPETIDA)));
+        assertEquals(Arrays.asList("one_do2 1", "one_si_divisora 2", "one_nada 1", "one_sil_negra_divisora 2", "one_nada 1",
+                "one_final "), Pruebas.tablero(Pruebas.abrir(FreeGuideLevelOneActivity.class, "2/4", FINAL)));
+        assertEquals(Arrays.asList("level2_simbolo", "level2_negra_do", "level2_blanca_re", "level2_nada_divisora",
+                "silencio_de_negra", "level2_nada", "level2_final_repeticion"),
+                Pruebas.tablero(Pruebas.abrir(FreeGuideLevelTwoActivity.class, "3/4", REPETIDA)));
+        assertEquals(Arrays.asList("level2_simbolo", "level3_redonda_do2", "level3_blanca_si_divisora", "level3_nada",
+                "level3_silencio_negra_divisora", "level3_nada", "level2_final"),
+                Pruebas.tablero(Pruebas.abrir(FreeGuideLevelThreeActivity.class, "2/4", FINAL)));
+        assertEquals(Arrays.asList("level2_simbolo", "level3_negra_do", "level3_blanca_re", "level3_nada_divisora",
+                "level3_silencio_negra", "level3_nada", "level3_final_repeticion"),
+                Pruebas.tablero(Pruebas.abrir(FreeGuideLevelThreeActivity.class, "3/4", REPETIDA)));
+
+        // a row symbol after every twenty notes, in a grid of twenty-one columns
+        String veintiuna = String.join(",", Collections.nCopies(21, "E1q")) + ",-Z";
+        for (Class<? extends Activity> guia : GUIAS.subList(1, 3)) {
+            List<String> tablero = Pruebas.tablero(Pruebas.abrir(guia, "4/4", veintiuna));
+            assertEquals(25, tablero.size());
+            assertEquals("level2_simbolo", tablero.get(0));
+            assertEquals("level2_simbolo", tablero.get(21));
+            assertEquals("level2_final", tablero.get(24));
+        }
+    }
+
+    @Test
+    public void losBotonesDeTempoCiclanYRotulanLaPantalla() {
+        for (int i = 0; i < GUIAS.size(); i++) {
+            Activity guia = Pruebas.abrir(GUIAS.get(i), "4/4", FINAL);
+            TextView titulo = guia.findViewById(R.id.level_one_titlle);
+            assertEquals(NOMBRES[i] + " / Tempo 60", titulo.getText().toString());
+            for (String tempo : new String[]{"88", "100", "60"}) {
+                Pruebas.pulsar(guia, "Subir tempo");
+                assertEquals(NOMBRES[i] + " / Tempo " + tempo, titulo.getText().toString());
+            }
+            for (String tempo : new String[]{"100", "88", "60"}) {
+                Pruebas.pulsar(guia, "Bajar tempo");
+                assertEquals(NOMBRES[i] + " / Tempo " + tempo, titulo.getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void cadaTeclaTocaSuNotaAlternandoSusDosPools() {
+        for (Class<? extends Activity> pantalla : GUIAS) {
+            Activity guia = Pruebas.abrir(pantalla, "4/4", FINAL);
+            Pruebas.tocar(guia, R.id.siButton);
+            assertTrue(Pruebas.sonó(guia, "siSoundPool", R.raw.notesib));
+            Pruebas.tocar(guia, R.id.siButton);
+            assertTrue(Pruebas.sonó(guia, "siSegundoSoundPool", R.raw.notesib));
+            Pruebas.tocar(guia, R.id.do2Button);
+            assertTrue(Pruebas.sonó(guia, "do2SoundPool", R.raw.notedo22c2));
+        }
+    }
+
+    private static Intent jugarRapido(Activity guia) {
+        Pruebas.pulsar(guia, "Bajar tempo");
+        Intent resultado = Pruebas.jugarConDo(guia, Pruebas.conTexto(guia.getWindow().getDecorView(), "Jugar"), 15000);
+        assertEquals(FreeModalResultActivity.class.getName(), resultado.getComponent().getClassName());
+        assertEquals(7, resultado.getIntExtra("song_id", 0));
+        return resultado;
+    }
+
+    @Test
+    public void juegoDeLaGuiaUnoPuntuaLaFraccionAcertada() {
+        Intent resultado = jugarRapido(Pruebas.abrir(FreeGuideLevelOneActivity.class, "4/4", "C1q,D1q,E1q,-Z"));
+        assertEquals(50.0, (Double) resultado.getSerializableExtra("nota"), 0);
+    }
+
+    @Test
+    public void juegoDeLaGuiaDosConTodasLasNotasTocadasDaCien() {
+        Intent resultado = jugarRapido(Pruebas.abrir(FreeGuideLevelTwoActivity.class, "4/4", "C1q,C1h,-Z"));
+        assertEquals(100.0, (Double) resultado.getSerializableExtra("nota"), 0);
+    }
+
+    @Test
+    public void juegoDeLaGuiaTresConRepeticionCuentaLasDosVueltas() {
+        Intent resultado = jugarRapido(Pruebas.abrir(FreeGuideLevelThreeActivity.class, "3/4", "C1q,D1q,-Rf"));
+        assertEquals(75.0, (Double) resultado.getSerializableExtra("nota"), 0);
+        // count-in of 4 s + 4 cells a pass at 600 ms: one pass ends at 6400 ms, two at 8800 ms
+        assertTrue(resultado.getLongExtra("ms", 0) >= 8700);
+    }
+
+    @Test
+    public void nivelAbreElNivelDeLaGuiaConLaCancion() {
+        for (int i = 0; i < GUIAS.size(); i++) {
+            Activity guia = Pruebas.abrir(GUIAS.get(i), "4/4", FINAL);
+            Pruebas.pulsar(guia, "Nivel");
+            Intent nivel = shadowOf(guia).getNextStartedActivity();
+            assertEquals(NIVELES[i].getName(), nivel.getComponent().getClassName());
+            assertEquals(FINAL, ((Song) nivel.getSerializableExtra("song")).notes);
+        }
+    }
+}
