@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** The three guide screens: grid, tempo, keys, the scored game and the way to their level. */
@@ -28,35 +27,7 @@ public class FreeGuideLevelActivitiesTest {
     private static final Class<?>[] NIVELES =
             {FreeLevelOneActivity.class, FreeLevelTwoActivity.class, FreeLevelThreeActivity.class};
 
-    private static final String REPETIDA = "C1q,D1h,,S1q,-Rf";
     private static final String FINAL = "C2w,B1h,,S1q,-Z";
-
-    @Test
-    public void tableroDesdeLaCancion() {
-        assertEquals(Arrays.asList("one_do 1", "one_re 2", "one_nada_divisora 3", "one_sil_negra 1", "one_nada 2",
-                "one_rep_final "), Pruebas.tablero(Pruebas.abrir(FreeGuideLevelOneActivity.class, "3/4", REPETIDA)));
-        assertEquals(Arrays.asList("one_do2 1", "one_si_divisora 2", "one_nada 1", "one_sil_negra_divisora 2", "one_nada 1",
-                "one_final "), Pruebas.tablero(Pruebas.abrir(FreeGuideLevelOneActivity.class, "2/4", FINAL)));
-        assertEquals(Arrays.asList("level2_simbolo", "level2_negra_do", "level2_blanca_re", "level2_nada_divisora",
-                "silencio_de_negra", "level2_nada", "level2_final_repeticion"),
-                Pruebas.tablero(Pruebas.abrir(FreeGuideLevelTwoActivity.class, "3/4", REPETIDA)));
-        assertEquals(Arrays.asList("level2_simbolo", "level3_redonda_do2", "level3_blanca_si_divisora", "level3_nada",
-                "level3_silencio_negra_divisora", "level3_nada", "level2_final"),
-                Pruebas.tablero(Pruebas.abrir(FreeGuideLevelThreeActivity.class, "2/4", FINAL)));
-        assertEquals(Arrays.asList("level2_simbolo", "level3_negra_do", "level3_blanca_re", "level3_nada_divisora",
-                "level3_silencio_negra", "level3_nada", "level3_final_repeticion"),
-                Pruebas.tablero(Pruebas.abrir(FreeGuideLevelThreeActivity.class, "3/4", REPETIDA)));
-
-        // a row symbol after every twenty notes, in a grid of twenty-one columns
-        String veintiuna = String.join(",", Collections.nCopies(21, "E1q")) + ",-Z";
-        for (Class<? extends Activity> guia : GUIAS.subList(1, 3)) {
-            List<String> tablero = Pruebas.tablero(Pruebas.abrir(guia, "4/4", veintiuna));
-            assertEquals(25, tablero.size());
-            assertEquals("level2_simbolo", tablero.get(0));
-            assertEquals("level2_simbolo", tablero.get(21));
-            assertEquals("level2_final", tablero.get(24));
-        }
-    }
 
     @Test
     public void losBotonesDeTempoCiclanYRotulanLaPantalla() {

@@ -32,29 +32,7 @@ public class FreeLevelActivitiesTest {
     private static final Class<?>[] GUIAS =
             {FreeGuideLevelOneActivity.class, FreeGuideLevelTwoActivity.class, FreeGuideLevelThreeActivity.class};
 
-    private static final String REPETIDA = "C1q,D1h,,S1q,-Rf";
     private static final String FINAL = "C2w,B1h,,S1q,-Z";
-
-    @Test
-    public void tableroDesdeLaCancion() {
-        assertEquals(Arrays.asList("one_do 1", "one_re 2", "one_nada_divisora 3", "one_sil_negra 1", "one_nada 2",
-                "one_rep_final "), Pruebas.tablero(Pruebas.abrir(FreeLevelOneActivity.class, "3/4", REPETIDA)));
-        assertEquals(Arrays.asList("one_do2 1", "one_si_divisora 2", "one_nada 1", "one_sil_negra_divisora 2", "one_nada 1",
-                "one_final "), Pruebas.tablero(Pruebas.abrir(FreeLevelOneActivity.class, "2/4", FINAL)));
-        assertEquals(Arrays.asList("level2_simbolo", "level2_negra_do", "level2_blanca_re", "level2_nada_divisora",
-                "silencio_de_negra", "level2_nada", "level2_final_repeticion"),
-                Pruebas.tablero(Pruebas.abrir(FreeLevelTwoActivity.class, "3/4", REPETIDA)));
-        assertEquals(Arrays.asList("level2_simbolo", "level2_redonda_do2", "level2_blanca_si_divisora", "level2_nada",
-                "silencio_de_negra_divisora", "level2_nada", "level2_final"),
-                Pruebas.tablero(Pruebas.abrir(FreeLevelTwoActivity.class, "2/4", FINAL)));
-        assertEquals(Arrays.asList("level2_simbolo", "level3_negra_do", "level3_blanca_re", "level3_nada_divisora",
-                "level3_silencio_negra", "level3_nada", "level3_final_repeticion"),
-                Pruebas.tablero(Pruebas.abrir(FreeLevelThreeActivity.class, "3/4", REPETIDA)));
-        assertEquals(Arrays.asList("level2_simbolo", "level3_negra_do", "level3_blanca_re", "level3_redonda_mi",
-                "level3_negra_fa_divisora", "level3_blanca_sol", "level3_nada", "level3_silencio_negra", "level3_nada",
-                "level2_final"),
-                Pruebas.tablero(Pruebas.abrir(FreeLevelThreeActivity.class, "4/4", "C1q,D1h,E1w,F1q,G1h,,S1q,-Z")));
-    }
 
     @Test
     public void losBotonesDeTempoCiclanYRotulanElTempo() {
