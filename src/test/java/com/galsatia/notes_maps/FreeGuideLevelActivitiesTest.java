@@ -14,25 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-import java.util.List;
 
 /** The three guide screens: grid, tempo, keys, the scored game and the way to their level. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeGuideLevelActivitiesTest {
 
-    private static final List<Class<? extends Activity>> GUIAS = Arrays.asList(
-            FreeGuideLevelOneActivity.class, FreeGuideLevelTwoActivity.class, FreeGuideLevelThreeActivity.class);
     private static final String[] NOMBRES = {"Principiante", "Intermedio", "Profesional"};
-    private static final Class<?>[] NIVELES =
-            {FreeLevelOneActivity.class, FreeLevelTwoActivity.class, FreeLevelThreeActivity.class};
 
     private static final String FINAL = "C2w,B1h,,S1q,-Z";
 
     @Test
     public void losBotonesDeTempoCiclanYRotulanLaPantalla() {
-        for (int i = 0; i < GUIAS.size(); i++) {
-            Activity guia = Pruebas.abrir(GUIAS.get(i), "4/4", FINAL);
+        for (int i = 0; i < Pruebas.GUIAS.size(); i++) {
+            Activity guia = Pruebas.abrir(Pruebas.GUIAS.get(i), "4/4", FINAL);
             TextView titulo = guia.findViewById(R.id.level_one_titlle);
             assertEquals(NOMBRES[i] + " / Tempo 60", titulo.getText().toString());
             for (String tempo : new String[]{"88", "100", "60"}) {
@@ -48,7 +42,7 @@ public class FreeGuideLevelActivitiesTest {
 
     @Test
     public void cadaTeclaTocaSuNotaAlternandoSusDosPools() {
-        for (Class<? extends Activity> pantalla : GUIAS) {
+        for (Class<? extends Activity> pantalla : Pruebas.GUIAS) {
             Activity guia = Pruebas.abrir(pantalla, "4/4", FINAL);
             Pruebas.tocar(guia, R.id.siButton);
             assertTrue(Pruebas.sonó(guia, "siSoundPool", R.raw.notesib));
@@ -89,11 +83,11 @@ public class FreeGuideLevelActivitiesTest {
 
     @Test
     public void nivelAbreElNivelDeLaGuiaConLaCancion() {
-        for (int i = 0; i < GUIAS.size(); i++) {
-            Activity guia = Pruebas.abrir(GUIAS.get(i), "4/4", FINAL);
+        for (int i = 0; i < Pruebas.GUIAS.size(); i++) {
+            Activity guia = Pruebas.abrir(Pruebas.GUIAS.get(i), "4/4", FINAL);
             Pruebas.pulsar(guia, "Nivel");
             Intent nivel = shadowOf(guia).getNextStartedActivity();
-            assertEquals(NIVELES[i].getName(), nivel.getComponent().getClassName());
+            assertEquals(Pruebas.NIVELES.get(i).getName(), nivel.getComponent().getClassName());
             assertEquals(FINAL, ((Song) nivel.getSerializableExtra("song")).notes);
         }
     }

@@ -19,25 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** The three level screens: board, tempo, keys, the scored game, and the ways out of it. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeLevelActivitiesTest {
 
-    private static final List<Class<? extends Activity>> NIVELES =
-            Arrays.asList(FreeLevelOneActivity.class, FreeLevelTwoActivity.class, FreeLevelThreeActivity.class);
     private static final String[] NOMBRES = {"Principiante", "Intermedio", "Avanzado"};
-    private static final Class<?>[] GUIAS =
-            {FreeGuideLevelOneActivity.class, FreeGuideLevelTwoActivity.class, FreeGuideLevelThreeActivity.class};
 
     private static final String FINAL = "C2w,B1h,,S1q,-Z";
 
     @Test
     public void losBotonesDeTempoCiclanYRotulanElTempo() {
-        for (int i = 0; i < NIVELES.size(); i++) {
-            Activity nivel = Pruebas.abrir(NIVELES.get(i), "4/4", FINAL);
+        for (int i = 0; i < Pruebas.NIVELES.size(); i++) {
+            Activity nivel = Pruebas.abrir(Pruebas.NIVELES.get(i), "4/4", FINAL);
             TextView titulo = nivel.findViewById(R.id.level_one_titlle);
             TextView tempo = nivel.findViewById(R.id.tempoTextView);
             assertEquals("Tempo 60", tempo.getText().toString());
@@ -55,7 +50,7 @@ public class FreeLevelActivitiesTest {
 
     @Test
     public void cadaTeclaTocaSuNotaAlternandoSusDosPools() {
-        for (Class<? extends Activity> pantalla : NIVELES) {
+        for (Class<? extends Activity> pantalla : Pruebas.NIVELES) {
             Activity nivel = Pruebas.abrir(pantalla, "4/4", FINAL);
             Pruebas.tocar(nivel, R.id.reButton);
             assertTrue(Pruebas.sonó(nivel, "reSoundPool", R.raw.notered));
@@ -109,9 +104,9 @@ public class FreeLevelActivitiesTest {
 
     @Test
     public void elDialogoYLaGuiaAbrenSusPantallasConLaCancion() {
-        for (int i = 0; i < NIVELES.size(); i++) {
-            Activity nivel = Pruebas.abrir(NIVELES.get(i), "4/4", FINAL);
-            List<Class<? extends Activity>> otros = new ArrayList<>(NIVELES);
+        for (int i = 0; i < Pruebas.NIVELES.size(); i++) {
+            Activity nivel = Pruebas.abrir(Pruebas.NIVELES.get(i), "4/4", FINAL);
+            List<Class<? extends Activity>> otros = new ArrayList<>(Pruebas.NIVELES);
             otros.remove(i);
             for (int opcion = 0; opcion < 2; opcion++) {
                 nivel.findViewById(R.id.selectLevelButton).performClick();
@@ -124,16 +119,16 @@ public class FreeLevelActivitiesTest {
             }
             Pruebas.pulsar(nivel, "Guía");
             Intent guia = shadowOf(nivel).getNextStartedActivity();
-            assertEquals(GUIAS[i].getName(), guia.getComponent().getClassName());
+            assertEquals(Pruebas.GUIAS.get(i).getName(), guia.getComponent().getClassName());
             assertEquals(FINAL, ((Song) guia.getSerializableExtra("song")).notes);
         }
     }
 
     @Test
     public void salirAntesDelFinNoAbreElResultado() {
-        Activity[] niveles = new Activity[NIVELES.size()];
+        Activity[] niveles = new Activity[Pruebas.NIVELES.size()];
         for (int i = 0; i < niveles.length; i++) {
-            niveles[i] = Pruebas.abrir(NIVELES.get(i), "4/4", "C1q,-Z");
+            niveles[i] = Pruebas.abrir(Pruebas.NIVELES.get(i), "4/4", "C1q,-Z");
             niveles[i].findViewById(R.id.lower_imageView3).performClick();
             niveles[i].findViewById(R.id.play_imageView).performClick();
         }

@@ -24,11 +24,18 @@ import org.robolectric.util.ReflectionHelpers;
 import notesbackend.BackendNotas;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests. */
 final class Pruebas {
+
+    /** The level screens and, in the same order, their guides. */
+    static final List<Class<? extends Activity>> NIVELES =
+            Arrays.asList(FreeLevelOneActivity.class, FreeLevelTwoActivity.class, FreeLevelThreeActivity.class);
+    static final List<Class<? extends Activity>> GUIAS = Arrays.asList(
+            FreeGuideLevelOneActivity.class, FreeGuideLevelTwoActivity.class, FreeGuideLevelThreeActivity.class);
 
     private Pruebas() {
     }
