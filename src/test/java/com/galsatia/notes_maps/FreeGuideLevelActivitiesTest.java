@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.galsatia.notes_maps.data.model.Song;
 
 import org.junit.Test;
@@ -15,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The three guide screens: grid, tempo, keys, the scored game and the way to their level. */
+/** The three guide screens: grid, tempo, keys, the scored game, the way to their level and up to the song list. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeGuideLevelActivitiesTest {
 
@@ -89,6 +91,8 @@ public class FreeGuideLevelActivitiesTest {
             Intent nivel = shadowOf(guia).getNextStartedActivity();
             assertEquals(Pruebas.NIVELES.get(i).getName(), nivel.getComponent().getClassName());
             assertEquals(FINAL, ((Song) nivel.getSerializableExtra("song")).notes);
+            Intent arriba = ((AppCompatActivity) guia).getSupportParentActivityIntent();
+            assertEquals(FreeHomeActivity.class.getName(), arriba.getComponent().getClassName());
         }
     }
 }

@@ -44,6 +44,7 @@ public class FreeHomeActivityTest {
         assertEquals("Campanas", titulo.getText().toString());
         assertEquals(resaltado, ((TextView) lista.getAdapter().getView(2, null, lista)).getCurrentTextColor());
         assertNotEquals(resaltado, ((TextView) lista.getAdapter().getView(0, null, lista)).getCurrentTextColor());
+        assertEquals(LoginActivity.class.getName(), home.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
