@@ -102,6 +102,8 @@ public class FreeHomeActivity extends AppCompatActivity {
 
     public void goLevelOne(View View){
         Log.d("myTag", "Go Level 1");
+        // Sin canciones cargadas (aun cargando, error o lista vacia) no hay cancion que abrir
+        if (this.mListView.getAdapter() == null || this.npResponse.data.isEmpty()) return;
         Intent postFreeLoginActivity = new Intent(FreeHomeActivity.this, FreeLevelOneActivity.class);
         postFreeLoginActivity.putExtra("song", this.npResponse.data.get(this.mSelectedItem));
         startActivity(postFreeLoginActivity);
@@ -109,6 +111,8 @@ public class FreeHomeActivity extends AppCompatActivity {
 
     public void goLevelTwo(View View){
         Log.d("myTag", "Go Level 2");
+        // Sin canciones cargadas (aun cargando, error o lista vacia) no hay cancion que abrir
+        if (this.mListView.getAdapter() == null || this.npResponse.data.isEmpty()) return;
         Intent postFreeLoginActivity = new Intent(FreeHomeActivity.this, FreeLevelTwoActivity.class);
         postFreeLoginActivity.putExtra("song", this.npResponse.data.get(this.mSelectedItem));
         startActivity(postFreeLoginActivity);
@@ -116,6 +120,8 @@ public class FreeHomeActivity extends AppCompatActivity {
 
     public void goLevelThree(View View){
         Log.d("myTag", "Go Level 3");
+        // Sin canciones cargadas (aun cargando, error o lista vacia) no hay cancion que abrir
+        if (this.mListView.getAdapter() == null || this.npResponse.data.isEmpty()) return;
         Intent postFreeLoginActivity = new Intent(FreeHomeActivity.this, FreeLevelThreeActivity.class);
         postFreeLoginActivity.putExtra("song", this.npResponse.data.get(this.mSelectedItem));
         startActivity(postFreeLoginActivity);
@@ -218,6 +224,7 @@ public class FreeHomeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FreeHomeActivity.this.hideLoading();
             }
 
             @Override
@@ -254,12 +261,14 @@ public class FreeHomeActivity extends AppCompatActivity {
                             song.updated_at = songObject.getString("updated_at");
                             FreeHomeActivity.this.npResponse.data.add(song);
                         }
-                        FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
+                        if (!FreeHomeActivity.this.npResponse.data.isEmpty())
+                            FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
                         FreeHomeActivity.this.printSongsList();
                         } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         });
 
@@ -280,6 +289,7 @@ public class FreeHomeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FreeHomeActivity.this.hideLoading();
             }
 
             @Override
@@ -318,13 +328,15 @@ public class FreeHomeActivity extends AppCompatActivity {
                             FreeHomeActivity.this.npResponse.data.add(song);
                         }
 
-                        FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
+                        if (!FreeHomeActivity.this.npResponse.data.isEmpty())
+                            FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
 
                         FreeHomeActivity.this.printSongsList();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
         });
     }

@@ -146,6 +146,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
                     Log.d(DEBUG_TAG, "Si se guardo el resultado");
                     Log.d(DEBUG_TAG, myResponse);
                 }
+                response.close();
             }
         });
     }

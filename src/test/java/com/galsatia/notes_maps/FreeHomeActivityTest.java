@@ -2,8 +2,10 @@ package com.galsatia.notes_maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeHomeActivityTest {
@@ -45,6 +48,27 @@ public class FreeHomeActivityTest {
         assertEquals(resaltado, ((TextView) lista.getAdapter().getView(2, null, lista)).getCurrentTextColor());
         assertNotEquals(resaltado, ((TextView) lista.getAdapter().getView(0, null, lista)).getCurrentTextColor());
         assertEquals(LoginActivity.class.getName(), home.getSupportParentActivityIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void sinCancionesLosNivelesNoAbrenNada() {
+        // a stored user whose group has no songs: the list loads empty
+        RuntimeEnvironment.getApplication().getSharedPreferences(FreeHomeActivity.MY_PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().putString("userEmail", "ana@escuela.example").putInt("userGroupId", 99).commit();
+        FreeHomeActivity vacia = abrirConCancionesGratis();
+        assertEquals(0, ((ListView) vacia.findViewById(R.id.songs_list_view)).getAdapter().getCount());
+        // no backend: the songs never load
+        RuntimeEnvironment.getApplication().getSharedPreferences(FreeHomeActivity.MY_PREFS_NAME, Context.MODE_PRIVATE)
+                .edit().clear().commit();
+        backend.servidor.detener();
+        FreeHomeActivity sinRed = Robolectric.buildActivity(FreeHomeActivity.class).setup().get();
+
+        for (FreeHomeActivity home : new FreeHomeActivity[]{vacia, sinRed}) {
+            for (String boton : new String[]{"Nivel 1", "Nivel 2", "Nivel 3"}) {
+                Pruebas.pulsar(home, boton);
+                assertNull(shadowOf(home).getNextStartedActivity());
+            }
+        }
     }
 
     @Test
