@@ -40,10 +40,15 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
     private CustomAdapter customAdapter;
     private TextView level_one_titlle;
 
-    private String notaActual = "w";
+    private String notaActual = "ninguna";
     private int correctas = 0;
     private int incorrectas = 0;
     private Boolean indicadorJugable = false;
+    // True from play until the result, so a second tap on play starts no second game.
+    private Boolean jugando = false;
+    // The count-in and game timers, cancelled when the screen is destroyed.
+    private Timer timerSemaforo;
+    private Timer timerJuego;
 
     private SoundPool semaforoSoundPool;
     private int semaforoSound;
@@ -232,6 +237,30 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
         containerXilophone.findViewById(R.id.do2Button).setOnTouchListener(handleTouch);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerSemaforo != null) timerSemaforo.cancel();
+        if (timerJuego != null) timerJuego.cancel();
+        semaforoSoundPool.release();
+        doSoundPool.release();
+        reSoundPool.release();
+        miSoundPool.release();
+        faSoundPool.release();
+        solSoundPool.release();
+        laSoundPool.release();
+        siSoundPool.release();
+        do2SoundPool.release();
+        doSegundoSoundPool.release();
+        reSegundoSoundPool.release();
+        miSegundoSoundPool.release();
+        faSegundoSoundPool.release();
+        solSegundoSoundPool.release();
+        laSegundoSoundPool.release();
+        siSegundoSoundPool.release();
+        do2SegundoSoundPool.release();
+    }
+
     public void goLevelOne (View targetView){
         Log.d("myTag","Go Level 1");
         Intent nextPage = new Intent(this, FreeLevelOneActivity.class);
@@ -383,13 +412,15 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
      */
     public void playGame(View targetView){
         Log.d("myTag","playGame");
-        final Timer time = new Timer();
+        if (jugando) return;
+        jugando = true;
+        final Timer time = timerSemaforo = new Timer();
         time.schedule(new TimerTask() {
             int contador = 0;
             @Override
             public void run() {
                 //Cuenta regresiva del semaforo
-                recycler.smoothScrollToPosition(0);
+                scrollBoard(0);
                 if (contador < 4){
                     contador++;
                     if (contador == 1) {
@@ -452,7 +483,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
         rePrintBoard();
 
         //Timer tiempo de cancion
-        final Timer timer = new Timer();
+        final Timer timer = timerJuego = new Timer();
         TimerTask tarea = new TimerTask() {
 
             int runCount = 0;
@@ -471,10 +502,10 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
                         // positions trigger a scroll, aimed five cells ahead so the upcoming notes
                         // stay visible.
                         if (indexSongs < 3){
-                            recycler.smoothScrollToPosition(indexSongs);
+                            scrollBoard(indexSongs);
                         }else{
                             if (indexSongs % 2 ==0){
-                                recycler.smoothScrollToPosition(indexSongs+5);
+                                scrollBoard(indexSongs+5);
                             }
                         }
 
@@ -488,14 +519,15 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
                 // Actualizar puntaje
                 String notaAEvaluar = arraySong.get(indexSongs).note;
                 // Blank entries, including the blank beat placed before an "Rf" or "Z" marker,
-                // always score as correct.
-                if (notaAEvaluar.equals("")){
+                // and rests ("S1q"), which no key plays, always score as correct.
+                if (notaAEvaluar.equals("") || notaAEvaluar.startsWith("S")){
                     correctas = correctas +1;
                 }else{
                     // The note string carries a duration suffix such as "q" or "h", so containment
-                    // matches the pressed pitch "C1" against "C1q". notaActual is never reset
-                    // between beats, so the last key pressed keeps counting for every later beat
-                    // until another key is pressed.
+                    // matches the pressed pitch "C1" against "C1q". Before any key is pressed
+                    // notaActual is "ninguna", which matches no note. It is never reset between
+                    // beats, so the last key pressed keeps counting for every later beat until
+                    // another key is pressed.
                     if (notaAEvaluar.contains(notaActual)){
                         correctas = correctas +1;
                     }else{
@@ -524,7 +556,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
                         runCount = 0;
                         arraySong.get(indexSongs).indicador = true;
                         rePrintBoard();
-                        recycler.smoothScrollToPosition(indexSongs);
+                        scrollBoard(indexSongs);
                     }else{
                         timer.cancel();
                         validateResult(contFinal, correctas, incorrectas);
@@ -538,6 +570,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
     }
 
     public void validateResult(int contFinal,int correctasFinal,int incorrectasFinal ){
+        jugando = false;
         printSemaforo(R.drawable.semaforo);
         arraySong.get(arraySong.size()-1).indicador = false;
         int total = contFinal;
@@ -597,6 +630,19 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
     }
 
     /**
+     * Scrolls the board on the main thread, since the countdown and game timers call it off the
+     * main thread.
+     */
+    public void scrollBoard(final int position){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                recycler.smoothScrollToPosition(position);
+            }
+        });
+    }
+
+    /**
      * Looks up the light view on every call and posts the change to the main thread, since the
      * countdown and game timers call it off the main thread.
      */
@@ -648,7 +694,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
 
                 // The last beat of each bar is drawn with the divider image except at position
                 // size-2, the entry just before the final one. A compas other than 4/4, 3/4 or 2/4
-                // leaves the recycled cell's old image and text unchanged.
+                // draws every entry without a bar line.
                 if (song.compas.equals("4/4")){
                     if (arraySong.get(index).index.equals("4") && index != arraySong.size()-2) {
                         image_note.setImageResource(returnImageDivisora(arraySong.get(index).note));
@@ -657,8 +703,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
                         image_note.setImageResource(returnImage(arraySong.get(index).note));
                         this.index.setText(arraySong.get(index).index);
                     }
-                }
-                if (song.compas.equals("3/4")){
+                } else if (song.compas.equals("3/4")){
                     if (arraySong.get(index).index.equals("3") && index != arraySong.size()-2) {
                         image_note.setImageResource(returnImageDivisora(arraySong.get(index).note));
                         this.index.setText(arraySong.get(index).index);
@@ -666,9 +711,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
                         image_note.setImageResource(returnImage(arraySong.get(index).note));
                         this.index.setText(arraySong.get(index).index);
                     }
-                }
-
-                if (song.compas.equals("2/4")){
+                } else if (song.compas.equals("2/4")){
                     if (arraySong.get(index).index.equals("2")  && index != arraySong.size()-2) {
                         image_note.setImageResource(returnImageDivisora(arraySong.get(index).note));
                         this.index.setText(arraySong.get(index).index);
@@ -676,6 +719,9 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
                         image_note.setImageResource(returnImage(arraySong.get(index).note));
                         this.index.setText(arraySong.get(index).index);
                     }
+                } else {
+                    image_note.setImageResource(returnImage(arraySong.get(index).note));
+                    this.index.setText(arraySong.get(index).index);
                 }
             }
 

@@ -38,9 +38,10 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
     private int speed = 60;
     /**
      * The last key pressed, as a note name such as "C1". It is matched by substring against each
-     * cell, so "C1" counts for "C1q", "C1h" and "C1w" alike.
+     * cell, so "C1" counts for "C1q", "C1h" and "C1w" alike. "ninguna", before any key, matches
+     * no cell.
      */
-    private String notaActual = "w";
+    private String notaActual = "ninguna";
     private SoundPool semaforoSoundPool;
     /**
      * Each key has two pools that are played in turn, so a fast second press of the same key can
@@ -54,6 +55,11 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
     private int correctas = 0;
     private int incorrectas = 0;
     private Boolean indicadorJugable = false;
+    // True from play until the result, so a second tap on play starts no second game.
+    private Boolean jugando = false;
+    // The count-in and game timers, cancelled when the screen is destroyed.
+    private Timer timerSemaforo;
+    private Timer timerJuego;
     private RecyclerView recycler;
     private CustomAdapter customAdapter;
     /**
@@ -192,6 +198,30 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
         containerXilophone.findViewById(R.id.laButton).setOnTouchListener(handleTouch);
         containerXilophone.findViewById(R.id.siButton).setOnTouchListener(handleTouch);
         containerXilophone.findViewById(R.id.do2Button).setOnTouchListener(handleTouch);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerSemaforo != null) timerSemaforo.cancel();
+        if (timerJuego != null) timerJuego.cancel();
+        semaforoSoundPool.release();
+        doSoundPool.release();
+        reSoundPool.release();
+        miSoundPool.release();
+        faSoundPool.release();
+        solSoundPool.release();
+        laSoundPool.release();
+        siSoundPool.release();
+        do2SoundPool.release();
+        doSegundoSoundPool.release();
+        reSegundoSoundPool.release();
+        miSegundoSoundPool.release();
+        faSegundoSoundPool.release();
+        solSegundoSoundPool.release();
+        laSegundoSoundPool.release();
+        siSegundoSoundPool.release();
+        do2SegundoSoundPool.release();
     }
 
     /**
@@ -346,13 +376,15 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
      */
     public void playGame(View view){
         Log.d("myTag", "playGame");
-        Timer timer =  new Timer();
+        if (jugando) return;
+        jugando = true;
+        Timer timer = timerSemaforo = new Timer();
         TimerTask task = new TimerTask() {
             int contador = 0;
             @Override
             public void run() {
-                // This runs on the timer thread, not on the UI thread.
-                recycler.smoothScrollToPosition(0);
+                // This runs on the timer thread; scrollBoard posts the scroll to the UI thread.
+                scrollBoard(0);
                 if (contador < 4) {
                     contador = contador + 1;
                     if(contador == 1){
@@ -398,7 +430,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
         incorrectas = 0;
         arraySong.get(0).indicador = true;
         rePrintBoard();
-        Timer timer =  new Timer();
+        Timer timer = timerJuego = new Timer();
         TimerTask task = new TimerTask() {
             // runCount is the position within the current pass. contFinal counts every judged cell
             // across both passes and is the divisor of the final grade.
@@ -418,9 +450,9 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                         // The first three cells scroll directly. After that, only even positions
                         // scroll, aiming 5 cells ahead so upcoming notes stay in view.
                         if( indexSongs < 3) {
-                            recycler.smoothScrollToPosition(indexSongs);
+                            scrollBoard(indexSongs);
                         } else if(indexSongs % 2 == 0){
-                            recycler.smoothScrollToPosition(indexSongs + 5);
+                            scrollBoard(indexSongs + 5);
                         }
 
                         timerTem.cancel();
@@ -428,8 +460,9 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                 };
                 timerTem.schedule(taskTem, speedTimer/4, speedTimer/2);
 
+                // Blank cells, clefs and rests ("S1q"), which no key plays, count as correct.
                 String notaClase = arraySong.get(indexSongs).note;
-                if(notaClase.equals("") || notaClase.equals("simbolo")){
+                if(notaClase.equals("") || notaClase.equals("simbolo") || notaClase.startsWith("S")){
                     correctas = correctas + 1;
                 }else if(notaClase.contains(notaActual)){
                     correctas = correctas + 1;
@@ -453,7 +486,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                         runCount = 0;
                         arraySong.get(indexSongs).indicador = true;
                         rePrintBoard();
-                        recycler.smoothScrollToPosition(indexSongs);
+                        scrollBoard(indexSongs);
                     }else {
                         timer.cancel();
                         validateResult(contFinal, correctas, incorrectas);
@@ -471,6 +504,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
      */
     public void validateResult(int contFinal, int correctasFinal, int incorrectasFinal){
 
+        jugando = false;
         printSemaforo(R.drawable.semaforo);
         arraySong.get(arraySong.size() - 1).indicador = false;
 
@@ -507,6 +541,18 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                         });
                 AlertDialog alert = builder.create();
                 alert.show();
+            }
+        });
+    }
+
+    /**
+     * Posts the scroll to the UI thread, since the count-in and game timers call it.
+     */
+    public void scrollBoard(final int position){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                recycler.smoothScrollToPosition(position);
             }
         });
     }
@@ -590,18 +636,20 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
                     } else {
                         image_note.setImageResource(returnImage(arraySong.get(index).note));
                     }
-                }if(song.compas.equals("3/4")) {
+                }else if(song.compas.equals("3/4")) {
                     if (arraySong.get(index).index.equals("3") && index != arraySong.size() - 2) {
                         image_note.setImageResource(returnImageDivisora(arraySong.get(index).note));
                     } else {
                         image_note.setImageResource(returnImage(arraySong.get(index).note));
                     }
-                }if(song.compas.equals("2/4")) {
+                }else if(song.compas.equals("2/4")) {
                     if (arraySong.get(index).index.equals("2") && index != arraySong.size() - 2) {
                         image_note.setImageResource(returnImageDivisora(arraySong.get(index).note));
                     } else {
                         image_note.setImageResource(returnImage(arraySong.get(index).note));
                     }
+                }else {
+                    image_note.setImageResource(returnImage(arraySong.get(index).note));
                 }
             }
             /**

@@ -39,10 +39,15 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
     private User user;
 
     private int speed = 60;
-    private String notaActual = "w";
+    private String notaActual = "ninguna";
     private int correctas = 0;
     private int incorrectas = 0;
     private Boolean indicadorJugable = false;
+    // True from play until the result, so a second tap on play starts no second game.
+    private Boolean jugando = false;
+    // The count-in and game timers, cancelled when the screen is destroyed.
+    private Timer timerSemaforo;
+    private Timer timerJuego;
 
     /**
      * SOUND VARIABLES
@@ -259,6 +264,30 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
         containerXilophone.findViewById(R.id.do2Button).setOnTouchListener(listener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerSemaforo != null) timerSemaforo.cancel();
+        if (timerJuego != null) timerJuego.cancel();
+        semaforoSoundPool.release();
+        doSoundPool.release();
+        reSoundPool.release();
+        miSoundPool.release();
+        faSoundPool.release();
+        solSoundPool.release();
+        laSoundPool.release();
+        siSoundPool.release();
+        do2SoundPool.release();
+        doSegundoSoundPool.release();
+        reSegundoSoundPool.release();
+        miSegundoSoundPool.release();
+        faSegundoSoundPool.release();
+        solSegundoSoundPool.release();
+        laSegundoSoundPool.release();
+        siSegundoSoundPool.release();
+        do2SegundoSoundPool.release();
+    }
+
     public void goLevelOne(View view) {
         Log.d("myTag", "Go Level 2");
         Intent intent = new Intent(this, FreeLevelTwoActivity.class);
@@ -413,8 +442,10 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
      */
     public void playGame(View view) {
         Log.d("myTag", "playGame");
+        if (jugando) return;
+        jugando = true;
 
-        Timer timer = new Timer();
+        Timer timer = timerSemaforo = new Timer();
 
         TimerTask timerTask = new TimerTask() {
             int contador = 0;
@@ -422,8 +453,8 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // Runs on the timer thread, not the UI thread.
-                recycler.smoothScrollToPosition(0);
+                // Runs on the timer thread; scrollBoard posts the scroll to the UI thread.
+                scrollBoard(0);
 
                 if (contador < 4) {
                     contador++;
@@ -479,7 +510,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
         arraySong.get(0).indicador = true;
         rePrintBoard();
 
-        Timer timer = new Timer();
+        Timer timer = timerJuego = new Timer();
 
         TimerTask timerTask = new TimerTask() {
 
@@ -503,10 +534,10 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
                         // The first three cells scroll directly; after that the list scrolls five
                         // cells ahead only on even positions, keeping upcoming notes in view.
                         if (position < 3){
-                            recycler.smoothScrollToPosition(position);
+                            scrollBoard(position);
                         } else {
                             if (position % 2 == 0) {
-                                recycler.smoothScrollToPosition(position + 5);
+                                scrollBoard(position + 5);
                             }
                         }
                         timerItem.cancel();
@@ -517,10 +548,10 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
 
 
                 // The cell is matched by substring, so a key like "C1" matches any duration of
-                // that note, such as "C1q" or "C1w". Before any key is pressed notaActual is "w",
-                // which matches every whole-note cell.
+                // that note, such as "C1q" or "C1w". Before any key is pressed notaActual is
+                // "ninguna", which matches no note. Rests ("S1q") take no key and count as correct.
                 String notaVista = arraySong.get(position).note;
-                if (notaVista.equals("") || notaVista.equals("simbolo")){
+                if (notaVista.equals("") || notaVista.equals("simbolo") || notaVista.startsWith("S")){
                     correctas++;
                 } else if (notaVista.contains(notaActual)) {
                     correctas++;
@@ -553,7 +584,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
                         contador = 0;
                         arraySong.get(position).indicador = true;
                         rePrintBoard();
-                        recycler.smoothScrollToPosition(position);
+                        scrollBoard(position);
 
                     } else {
                         timer.cancel();
@@ -573,6 +604,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
      * when called from starGame.
      */
     public void validateResult(final int contFinal, final int correctasFinal, final int incorrectaFinal) {
+        jugando = false;
         printSemaforo(R.drawable.semaforo);
         arraySong.get(arraySong.size() - 1).indicador = false;
 
@@ -623,6 +655,18 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
             @Override
             public void run() {
                 customAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * Posts the scroll to the UI thread, since the count-in and game timers call it.
+     */
+    public void scrollBoard(final int position) {
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                recycler.smoothScrollToPosition(position);
             }
         });
     }
@@ -710,7 +754,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
 
                 // The last beat of each measure gets the image with a bar line, except the
                 // second-to-last cell, which precedes the closing mark. A compas outside the three
-                // listed values never sets an image, leaving whatever the recycled view showed.
+                // listed values draws every cell without a bar line.
                 if (song.compas.equals("4/4")) {
                     if (arraySong.get(position).index.equals("4") && position != arraySong.size()-2) {
                         image_note.setImageResource(returnImageDivisora(arraySong.get(position).note));
@@ -729,6 +773,8 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
                     } else {
                         image_note.setImageResource(returnImage(arraySong.get(position).note));
                     }
+                } else {
+                    image_note.setImageResource(returnImage(arraySong.get(position).note));
                 }
             }
 

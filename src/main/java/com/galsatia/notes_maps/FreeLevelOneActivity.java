@@ -97,6 +97,9 @@ public class FreeLevelOneActivity extends AppCompatActivity {
     /*******private para el juego **************/
 
     private Boolean finishGame = false;
+    // The count-in and game timers, cancelled when the screen is destroyed.
+    private Timer timerSemaforo;
+    private Timer timerJuego;
     /**
      * Beats per minute. Only 60, 88 and 100 are used, and playGame and the level buttons recognise
      * only these three values.
@@ -105,9 +108,10 @@ public class FreeLevelOneActivity extends AppCompatActivity {
     /**
      * Last key pressed, as letter plus octave ("C1"). It is matched by substring against note
      * tokens such as "C1q", so the duration suffix is ignored. It keeps its value between beats,
-     * so holding no key repeats the last answer.
+     * so holding no key repeats the last answer. Before any key it is "ninguna", which matches no
+     * note.
      */
-    private String notaActual= "w";
+    private String notaActual= "ninguna";
     private int correctas=0;
     private int incorrectas=0;
     private Boolean indicadorJugable = false;
@@ -258,6 +262,30 @@ public class FreeLevelOneActivity extends AppCompatActivity {
         containerXilophone.findViewById(R.id.siButton).setOnTouchListener(onTouchListener);
         containerXilophone.findViewById(R.id.do2Button).setOnTouchListener(onTouchListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerSemaforo != null) timerSemaforo.cancel();
+        if (timerJuego != null) timerJuego.cancel();
+        semaforoSoundPool.release();
+        doSoundPool.release();
+        reSoundPool.release();
+        miSoundPool.release();
+        faSoundPool.release();
+        solSoundPool.release();
+        laSoundPool.release();
+        siSoundPool.release();
+        do2SoundPool.release();
+        doSegundoSoundPool.release();
+        reSegundoSoundPool.release();
+        miSegundoSoundPool.release();
+        faSegundoSoundPool.release();
+        solSegundoSoundPool.release();
+        laSegundoSoundPool.release();
+        siSegundoSoundPool.release();
+        do2SegundoSoundPool.release();
     }
 
     /**************************************** para el boton atras nativo ****************/
@@ -480,6 +508,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
      */
     public void playGame(View view){
         Log.d("myTag","playGame");
+        finishGame = false;
         playButton.setEnabled(false);
         lowerLevelButton.setEnabled(false);
         levelUpButton.setEnabled(false);
@@ -495,7 +524,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
         else if(speed==100)
             tempoTimer =600;
 
-        final Timer timer = new Timer();
+        final Timer timer = timerSemaforo = new Timer();
         // The Timer runs off the UI thread, so drawing is passed to runOnUiThread through
         // printSemaforo. Ticks 1–4 show the lights. Tick 5 cancels the count-in and starts the
         // game one beat after the last light.
@@ -503,7 +532,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
             int contador = 0;
             @Override
             public void run(){
-                recycler.smoothScrollToPosition(0);
+                scrollBoard(0);
                 if (contador < 4){
                     contador++;
                     if(contador==1) {
@@ -552,7 +581,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
         // The arrow starts on the first item. This assumes the song produced at least one item.
         arraySong.get(0).indicador = true;
         rePrintBoard();
-        final Timer timer = new Timer();
+        final Timer timer = timerJuego = new Timer();
         final TimerTask timerTask = new TimerTask(){
             int contador = 0,contFinal=0;
             int repeticion = 0;
@@ -569,10 +598,10 @@ public class FreeLevelOneActivity extends AppCompatActivity {
                     public
                     void run(){
                         if(indexSongs<3){
-                            recycler.smoothScrollToPosition(indexSongs);
+                            scrollBoard(indexSongs);
                         }else{
                             if(indexSongs%2==0) {
-                                recycler.smoothScrollToPosition(indexSongs +5);
+                                scrollBoard(indexSongs +5);
                             }
                         }
                         timerScroll.cancel();
@@ -580,9 +609,9 @@ public class FreeLevelOneActivity extends AppCompatActivity {
                 };
                timerScroll.schedule(timerScrollTask,(speedTimer/4),(speedTimer/2));
 
-                // un espacio vacio cuenta como acierto
+                // un espacio vacio cuenta como acierto, y un silencio ("S1q") tambien
                 String theString = arraySong.get(indexSongs).note;
-                if(theString.equals("")){
+                if(theString.equals("") || theString.startsWith("S")){
                     correctas++;
                 }else{
                     if(theString.contains(notaActual)){
@@ -617,7 +646,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
                         contador=0;
                         arraySong.get(indexSongs).indicador = true;
                         rePrintBoard();
-                        recycler.smoothScrollToPosition(indexSongs);
+                        scrollBoard(indexSongs);
                     }else {
                         timer.cancel();
                         validateResult(contFinal,correctas,incorrectas);
@@ -629,14 +658,14 @@ public class FreeLevelOneActivity extends AppCompatActivity {
         timer.schedule(timerTask,speedTimer,speedTimer);
     }
     /**
-     * Does nothing if the user has already left (finishGame). Otherwise it resets the light and
-     * buttons and opens the result screen.
+     * Resets the light, buttons and arrow. Unless the user has already left (finishGame), it then
+     * opens the result screen.
      */
     public void validateResult(int contFinal,int correctas,int incorrectas) {
+        printSemaforo(R.drawable.semaforo);
+        npEnableButtons();
+        arraySong.get(arraySong.size()-1).indicador = false;
         if(!finishGame){
-            printSemaforo(R.drawable.semaforo);
-            npEnableButtons();
-            arraySong.get(arraySong.size()-1).indicador = false;
 
             // Score in percent: correctas * 100 / contFinal. Example: 12 correct out of 16 beats
             // gives 100/16 = 6.25, and 12 × 6.25 = 75.0.
@@ -689,6 +718,14 @@ public class FreeLevelOneActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 customAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void scrollBoard(final int position){
+        runOnUiThread(new Runnable() {
+            public void run() {
+                recycler.smoothScrollToPosition(position);
             }
         });
     }
@@ -822,6 +859,10 @@ public class FreeLevelOneActivity extends AppCompatActivity {
                         index.setText(arraySong.get(position).index);
 
                     }
+                }else{
+                    image_arrow.setImageResource(returnArrow(arraySong.get(position).indicador));
+                    image_note.setImageResource(returnImage(arraySong.get(position).note));
+                    index.setText(arraySong.get(position).index);
                 }
 
             }

@@ -58,6 +58,9 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
      * result screen after the user has left.
      */
     private Boolean finishGame = false;
+    // The count-in and game timers, cancelled when the screen is destroyed.
+    private Timer timerSemaforo;
+    private Timer timerJuego;
     /**
      * Tempo in beats per minute. Only 60, 88 and 100 are produced by the tempo buttons and
      * understood by playGame.
@@ -70,9 +73,9 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
     /**
      * Last key pressed on the xylophone, as a note prefix such as "C1". The game loop compares it
      * to each board entry with contains. It is never cleared between beats, so holding still
-     * counts as repeating the last key.
+     * counts as repeating the last key. Before any key it is "ninguna", which matches no entry.
      */
-    private String notaActual = "w";
+    private String notaActual = "ninguna";
     private int correctas = 0;
     private int incorrectas = 0;
     private Boolean indicadorJugable = false;
@@ -270,6 +273,30 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerSemaforo != null) timerSemaforo.cancel();
+        if (timerJuego != null) timerJuego.cancel();
+        semaforoSoundPool.release();
+        doSoundPool.release();
+        reSoundPool.release();
+        miSoundPool.release();
+        faSoundPool.release();
+        solSoundPool.release();
+        laSoundPool.release();
+        siSoundPool.release();
+        do2SoundPool.release();
+        doSegundoSoundPool.release();
+        reSegundoSoundPool.release();
+        miSegundoSoundPool.release();
+        faSegundoSoundPool.release();
+        solSegundoSoundPool.release();
+        laSegundoSoundPool.release();
+        siSegundoSoundPool.release();
+        do2SegundoSoundPool.release();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d("myTag", "Si hace atras");
 
@@ -285,8 +312,8 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
     public void onBackPressed() {
         Log.d("myTag", "Si hace atras x2");
 
-        // Set before super.onBackPressed so a game timer that fires afterwards skips
-        // validateResult.
+        // Set before super.onBackPressed so a game timer that fires afterwards opens no result
+        // screen.
         finishGame = true;
 
         super.onBackPressed();
@@ -491,6 +518,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
     public void playGame(View view) {
         Log.d("myTag", "playGame");
 
+        finishGame = false;
         this.playButton.setEnabled(false);
         this.lowerLevelButton.setEnabled(false);
         this.levelUpButton.setEnabled(false);
@@ -507,7 +535,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
             tempo = 600;
         }
 
-        Timer timer = new Timer();
+        Timer timer = timerSemaforo = new Timer();
         // Fires at 0, 1, 2 and 3 beats to show the lights from 4 down to 1. The last step uses a
         // distinct sound. The fifth tick cancels the countdown and starts the game on this same
         // Timer thread.
@@ -517,7 +545,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                recycler.smoothScrollToPosition(0);
+                scrollBoard(0);
 
                 if (contador<4){
                     contador++;
@@ -568,7 +596,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
         arraySong.get(1).indicador = true;
         rePrintBoard();
 
-        Timer timer = new Timer();
+        Timer timer = timerJuego = new Timer();
         TimerTask task = new TimerTask() {
             // contador tracks position within one pass. contFinal counts every scored beat across
             // both passes and is the score denominator.
@@ -589,10 +617,10 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                         // Near the start it scrolls to the entry itself. Later it scrolls only on
                         // even indexes and 10 entries ahead, so upcoming notes stay in view.
                         if(indexSongs < 3){
-                            recycler.smoothScrollToPosition(indexSongs);
+                            scrollBoard(indexSongs);
                         }else{
                             if(indexSongs%2 == 0){
-                                recycler.smoothScrollToPosition(indexSongs+10);
+                                scrollBoard(indexSongs+10);
                             }
                         }
 
@@ -601,10 +629,10 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                 };
                 timerScroll.schedule(task, tempoprod/4, tempoprod/2); //Task timer, delay time, repeat time
 
-                // An empty note counts as correct. Otherwise the entry must contain the last key
-                // pressed, for example "C1q" contains "C1".
+                // An empty note or a rest ("S1q") counts as correct. Otherwise the entry must
+                // contain the last key pressed, for example "C1q" contains "C1".
                 String notasRecibidas = arraySong.get(indexSongs).note;
-                if(notasRecibidas.equals("")){
+                if(notasRecibidas.equals("") || notasRecibidas.startsWith("S")){
                     correctas +=1;
                 }else if(notasRecibidas.contains(notaActual)){
                     correctas +=1;
@@ -630,7 +658,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                         contador = 1;
                         arraySong.get(indexSongs).indicador = true;
                         rePrintBoard();
-                        recycler.smoothScrollToPosition(indexSongs);
+                        scrollBoard(indexSongs);
                     }else{
                         timer.cancel();
                         validateResult(contFinal, correctas, incorrectas);
@@ -644,15 +672,15 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
     }
 
     /**
-     * Skipped when the user has navigated away. Otherwise it resets the board and opens the result
-     * screen with the score.
+     * Resets the board. Unless the user has navigated away, it then opens the result screen with
+     * the score.
      */
     public void validateResult(int contFinal, int correctasFinal, int incorrectasFinal){
 
+        printSemaforo(R.drawable.semaforo);
+        npEnableButtons();
+        arraySong.get(arraySong.size()-1).indicador = false;
         if(finishGame == false){
-            printSemaforo(R.drawable.semaforo);
-            npEnableButtons();
-            arraySong.get(arraySong.size()-1).indicador = false;
 
             // Score is correct beats as a percentage of all scored beats. For example, 6 correct
             // out of 8 gives 12.5 * 6 = 75.0. contFinal is at least 1 here because it is called
@@ -700,13 +728,22 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
 
     /**
      * Called from Timer threads, so the adapter refresh is posted to the UI thread. The same
-     * applies to the two helpers below.
+     * applies to the helpers below.
      */
     public void rePrintBoard(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 customAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void scrollBoard(final int position){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                recycler.smoothScrollToPosition(position);
             }
         });
     }
@@ -830,6 +867,9 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                         image_arrow.setImageResource(returnArrow(arraySong.get(position).indicador));
                         image_note.setImageResource(returnImage(arraySong.get(position).note));
                     }
+                }else {
+                    image_arrow.setImageResource(returnArrow(arraySong.get(position).indicador));
+                    image_note.setImageResource(returnImage(arraySong.get(position).note));
                 }
 
             }

@@ -47,6 +47,9 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
      * after the user has left.
      */
     private Boolean finishGame = false;
+    // The count-in and game timers, cancelled when the screen is destroyed.
+    private Timer timerSemaforo;
+    private Timer timerJuego;
     private Song song;
     private User user;
     private View containerXilophone;
@@ -57,9 +60,10 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
     private static final String DEBUG_TAG = "Free Level One";
     /**
      * Pitch name of the last key pressed, such as "C1". Each beat checks that the current note
-     * string contains it, so "C1q" matches "C1".
+     * string contains it, so "C1q" matches "C1". Before any key it is "ninguna", which matches no
+     * note.
      */
-    private String notaActual = "w";
+    private String notaActual = "ninguna";
     private int correctas= 0, incorrectas=0;
 
     /**
@@ -243,11 +247,35 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timerSemaforo != null) timerSemaforo.cancel();
+        if (timerJuego != null) timerJuego.cancel();
+        semaforoSoundPool.release();
+        doSoundPool.release();
+        reSoundPool.release();
+        miSoundPool.release();
+        faSoundPool.release();
+        solSoundPool.release();
+        laSoundPool.release();
+        siSoundPool.release();
+        do2SoundPool.release();
+        doSegundoSoundPool.release();
+        reSegundoSoundPool.release();
+        miSegundoSoundPool.release();
+        faSegundoSoundPool.release();
+        solSegundoSoundPool.release();
+        laSegundoSoundPool.release();
+        siSegundoSoundPool.release();
+        do2SegundoSoundPool.release();
+    }
+
     // Toolbar --> botón back
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d("myTag", "Si hace atras");
-        // Set before leaving so validateResult does nothing if the game timer is still running.
+        // Set before leaving so validateResult opens no result if the game timer is still running.
         finishGame= true; //finalizar cancelar return
         Intent userIntent= new Intent(this, FreeHomeActivity.class);
         startActivity(userIntent);
@@ -484,6 +512,7 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
     public void playGame(View view){
         Log.d("myTag", "playGame");
 
+        finishGame= false;
         //Deshabilitar botones de jugar y level
         playButton.setEnabled(false);
         lowerLevelButton.setEnabled(false);
@@ -500,7 +529,7 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
         }
 
 
-        Timer timer = new Timer();
+        Timer timer = timerSemaforo = new Timer();
         timer.schedule(new TimerTask() {
 
             int contador= 0;
@@ -509,7 +538,7 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
             public void run() {
 
                 //metodo para correr sin recargar la activty
-                recycler.smoothScrollToPosition(0);
+                scrollBoard(0);
 
                 // Ticks 1 to 4 show images semaforo4 down to semaforo1. The fifth tick cancels the
                 // countdown and starts the game at the same beat length.
@@ -566,7 +595,7 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
         arraySong.get(1).indicador= true;
         rePrintBoard();
 
-        Timer timer= new Timer();
+        Timer timer= timerJuego = new Timer();
 
         TimerTask task = new TimerTask() {
 
@@ -593,10 +622,10 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
                         // indices scroll, to 10 entries ahead, so the view jumps every second beat
                         // instead of every beat.
                         if (indexSongs<3){
-                            recycler.smoothScrollToPosition(indexSongs);
+                            scrollBoard(indexSongs);
                         } else {
                             if (indexSongs%2==0){
-                                recycler.smoothScrollToPosition(indexSongs+10);
+                                scrollBoard(indexSongs+10);
                             }
                         }
 
@@ -609,9 +638,9 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
                 //Validacion de nota
                 String nota= arraySong.get(indexSongs).note;
 
-                // An empty entry, including the beat entry made from "-Rf" or "-Z", counts as
-                // correct whatever key was pressed.
-                if (nota.equals("")){
+                // An empty entry, including the beat entry made from "-Rf" or "-Z", and a rest
+                // ("S1q") count as correct whatever key was pressed.
+                if (nota.equals("") || nota.startsWith("S")){
 
                     ++correctas;
 
@@ -647,7 +676,7 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
                         indexSongs= 1;
                         arraySong.get(indexSongs).indicador=  true;
                         rePrintBoard();
-                        recycler.smoothScrollToPosition(indexSongs);
+                        scrollBoard(indexSongs);
 
                     } else {
                         timer.cancel();
@@ -664,14 +693,14 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
     //Metodo para validar el resultado del juego
     public void validateResult(int contFinal, int correctas, int incorrectas ){
 
+       printSemaforo(R.drawable.semaforo);
+       npEnableButtons();
+
+       // Clears the arrow from the final marker entry before the next game.
+       arraySong.get(arraySong.size()-1).indicador= false;
+
        // A game the user has left through either back path produces no result screen.
        if(!finishGame){
-
-           printSemaforo(R.drawable.semaforo);
-           npEnableButtons();
-
-           // Clears the arrow from the final marker entry before the next game.
-           arraySong.get(arraySong.size()-1).indicador= false;
 
            double doContFinal= contFinal;
 
@@ -724,6 +753,16 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
             @Override
             public void run() {
                 customAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    //Mover el tablero en el hilo de la UI
+    public void scrollBoard(final int position){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                recycler.smoothScrollToPosition(position);
             }
         });
     }
@@ -874,6 +913,9 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
                                 image_note.setImageResource(returnImage(arraySong.get(position).note));
                             }
 
+                        } else {
+                            image_arrow.setImageResource(returnArrow(arraySong.get(position).indicador));
+                            image_note.setImageResource(returnImage(arraySong.get(position).note));
                         }
                     }
                 }

@@ -47,6 +47,12 @@ public class XilophoneActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     private void pressed(View v) {
         for (int i = 0; i < TECLAS.length; i++) {
             if (v.getId() == TECLAS[i]) soundPool.play(sonidos[i], 1f, 1f, 0, 0, 1f);

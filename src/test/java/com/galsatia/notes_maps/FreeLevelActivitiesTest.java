@@ -80,7 +80,7 @@ public class FreeLevelActivitiesTest {
 
     @Test
     public void juegoDelNivelDosConTodasLasNotasTocadasDaCien() {
-        Activity nivel = Pruebas.abrir(FreeLevelTwoActivity.class, "3/4", "C1q,C1h,C1w,-Z");
+        Activity nivel = Pruebas.abrir(FreeLevelTwoActivity.class, "3/4", "C1q,C1h,S1q,C1w,-Z");
         nivel.findViewById(R.id.lower_imageView3).performClick();
         Pruebas.tocar(nivel, R.id.doButton);
         nivel.findViewById(R.id.play_imageView).performClick();
@@ -94,12 +94,13 @@ public class FreeLevelActivitiesTest {
 
     @Test
     public void juegoDelNivelTresConRepeticionCuentaLasDosVueltas() {
-        Activity nivel = Pruebas.abrir(FreeLevelThreeActivity.class, "2/4", "C1q,D1q,-Rf");
+        Activity nivel = Pruebas.abrir(FreeLevelThreeActivity.class, "2/4", "C1q,D1q,S1h,-Rf");
         Intent resultado = jugarRapido(nivel);
 
-        assertEquals(200.0 / 3, (Double) resultado.getSerializableExtra("nota"), 1e-9);
-        // count-in (4 beats) + 3 beats a pass at 600 ms: one pass ends at 4200 ms, two at 6000 ms
-        assertTrue(resultado.getLongExtra("ms", 0) >= 5900);
+        // the rest counts as played, the D does not
+        assertEquals(75.0, (Double) resultado.getSerializableExtra("nota"), 1e-9);
+        // count-in (4 beats) + 4 beats a pass at 600 ms: one pass ends at 4800 ms, two at 7200 ms
+        assertTrue(resultado.getLongExtra("ms", 0) >= 7100);
     }
 
     @Test
@@ -144,6 +145,26 @@ public class FreeLevelActivitiesTest {
         Pruebas.esperar(6000, () -> System.currentTimeMillis() > despuesDelFin);
         for (Activity nivel : niveles) {
             assertNull(shadowOf(nivel).getNextStartedActivity());
+        }
+        assertTrue(niveles[0].findViewById(R.id.play_imageView).isEnabled());
+    }
+
+    @Test
+    public void volverTrasSubirYJugarAbreElResultado() {
+        List<Activity> niveles = new ArrayList<>();
+        for (Class<? extends Activity> pantalla : Pruebas.NIVELES) {
+            Activity nivel = Pruebas.abrir(pantalla, "4/4", "C1q,-Z");
+            shadowOf(nivel).clickMenuItem(android.R.id.home);
+            assertEquals(FreeHomeActivity.class.getName(),
+                    shadowOf(nivel).getNextStartedActivity().getComponent().getClassName());
+            nivel.findViewById(R.id.lower_imageView3).performClick();
+            nivel.findViewById(R.id.play_imageView).performClick();
+            niveles.add(nivel);
+        }
+        for (Activity nivel : niveles) {
+            Pruebas.esperar(15000, () -> shadowOf(nivel).peekNextStartedActivity() != null);
+            assertEquals(FreeModalResultActivity.class.getName(),
+                    shadowOf(nivel).getNextStartedActivity().getComponent().getClassName());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.galsatia.notes_maps;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsatia.notes_maps.data.model.Song;
@@ -25,6 +28,7 @@ import notesbackend.BackendNotas;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -112,15 +116,27 @@ final class Pruebas {
     }
 
     /**
-     * Holds the do key, then plays with the given control and waits for the screen the game opens.
-     * Returns that screen's intent, with the milliseconds from play to it under "ms".
+     * Holds the do key, then plays with the given control and waits for the screen the game opens;
+     * the board must have scrolled, on the main thread only. Returns that screen's intent, with the
+     * milliseconds from play to it under "ms".
      */
     static Intent jugarConDo(Activity activity, View jugar, long limite) {
+        List<Thread> desplazamientos = Collections.synchronizedList(new ArrayList<>());
+        ((RecyclerView) activity.findViewById(R.id.game_view)).setLayoutManager(new LinearLayoutManager(activity) {
+            @Override
+            public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+                desplazamientos.add(Thread.currentThread());
+                super.smoothScrollToPosition(recyclerView, state, position);
+            }
+        });
         tocar(activity, R.id.doButton);
         long inicio = System.currentTimeMillis();
         jugar.performClick();
         esperar(limite, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity().putExtra("ms", System.currentTimeMillis() - inicio);
+        long ms = System.currentTimeMillis() - inicio;
+        assertFalse(desplazamientos.isEmpty());
+        for (Thread hilo : desplazamientos) assertSame(Looper.getMainLooper().getThread(), hilo);
+        return shadowOf(activity).getNextStartedActivity().putExtra("ms", ms);
     }
 
     static boolean sonó(Activity activity, String campoPool, int sonido) {

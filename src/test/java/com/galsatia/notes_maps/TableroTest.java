@@ -1,6 +1,7 @@
 package com.galsatia.notes_maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +48,17 @@ public class TableroTest {
                 "level3_negra_fa_divisora", "level3_blanca_sol", "level3_nada", "level3_silencio_negra", "level3_nada",
                 "level2_final"), "4/4", "C1q,D1h,E1w,F1q,G1h,,S1q,-Z",
                 FreeLevelThreeActivity.class, FreeGuideLevelThreeActivity.class);
+    }
+
+    @Test
+    public void conOtroCompasCadaPantallaDibujaTodasLasEntradasSinDivisoria() {
+        List<Class<? extends Activity>> pantallas = new ArrayList<>(Pruebas.NIVELES);
+        pantallas.addAll(Pruebas.GUIAS);
+        for (Class<? extends Activity> pantalla : pantallas) {
+            for (String entrada : Pruebas.tablero(Pruebas.abrir(pantalla, "6/8", "C1q,D1h,E1q,-Z"))) {
+                assertFalse(pantalla.getSimpleName() + ": " + entrada, entrada.contains("divisora"));
+            }
+        }
     }
 
     @Test
