@@ -205,7 +205,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
         }
 
         //recycler
-        recycler = (RecyclerView)findViewById(R.id.game_view);
+        recycler = findViewById(R.id.game_view);
         // Twelve cells per row; the scroll offsets in starGame are counted in cells of this grid.
         recycler.setLayoutManager(new GridLayoutManager(this, 12));
         customAdapter = new CustomAdapter();
@@ -650,7 +650,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView imageken =  (ImageView) findViewById(R.id.semaforo_imageView);
+                ImageView imageken = findViewById(R.id.semaforo_imageView);
                 imageken.setImageResource(image);
                 Log.d(DEBUG_TAG,"Pintar semaforo");
             }
@@ -686,8 +686,8 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
             public MyViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                image_note = (ImageView) itemView.findViewById(R.id.noteImageView);
-                index = (TextView) itemView.findViewById(R.id.indexTextView);
+                image_note = itemView.findViewById(R.id.noteImageView);
+                index = itemView.findViewById(R.id.indexTextView);
             }
 
             public void asignarDatos(int index){

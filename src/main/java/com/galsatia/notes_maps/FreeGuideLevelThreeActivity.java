@@ -168,7 +168,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
             Log.d(DEBUG_TAG, String.valueOf(index));
         }
 
-        recycler = (RecyclerView) findViewById(R.id.game_view);
+        recycler = findViewById(R.id.game_view);
         // 21 columns, which matches the symbol inserted every 20 notes.
         recycler.setLayoutManager(new GridLayoutManager(this, 21));
         customAdapter = new CustomAdapter();
@@ -577,7 +577,7 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView image = (ImageView) findViewById(R.id.semaforo_imageView);
+                ImageView image = findViewById(R.id.semaforo_imageView);
                 image.setImageResource(id);
                 Log.d(DEBUG_TAG, "Pintar semaforo");
             }

@@ -127,7 +127,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Log.d(DEBUG_TAG, "OnCreate Free Home Activity");
 
-        level_one_titlle = (TextView) findViewById(R.id.level_one_titlle);
+        level_one_titlle = findViewById(R.id.level_one_titlle);
 
         arraySong = new ArrayList<>();
         Intent intent = getIntent();
@@ -232,7 +232,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
             Log.d(DEBUG_TAG, String.valueOf(index));
         }
 
-        recycler = (RecyclerView) findViewById(R.id.game_view);
+        recycler = findViewById(R.id.game_view);
         // The span of 21 must stay equal to one symbol cell plus the twenty entries per row built
         // above.
         recycler.setLayoutManager(new GridLayoutManager(this, 21));
@@ -675,7 +675,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView semaforo = (ImageView) findViewById(R.id.semaforo_imageView);
+                ImageView semaforo = findViewById(R.id.semaforo_imageView);
                 semaforo.setImageResource(imageId);
                 Log.d("Free Level One", "Pintar semaforo");
             }
@@ -746,7 +746,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
             ImageView image_note;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                image_note = (ImageView) itemView.findViewById(R.id.noteImageView);
+                image_note = itemView.findViewById(R.id.noteImageView);
             }
 
             public void asignarDatos(int position) {

@@ -88,7 +88,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
    private TextView tempoTextView;
 
     private ArrayList<LevelOneSong> arraySong;
-    private com.galsatia.notes_maps.data.model.Song song;
+    private Song song;
 
     private CustomAdapter customAdapter;
 
@@ -133,15 +133,15 @@ public class FreeLevelOneActivity extends AppCompatActivity {
 
         Log.d(DEBUG_TAG,"OnCreate Free Home Activity");
 
-        playButton = (ImageView)findViewById(R.id.play_imageView);
-        levelUpButton = (ImageView)findViewById(R.id.level_up_imageView);
-        lowerLevelButton = (ImageView)findViewById(R.id.lower_imageView3);
-        selectLevelButton = (ImageView)findViewById(R.id.selectLevelButton);
-        level_one_titlle = (TextView)findViewById(R.id.level_one_titlle);
-        tempoTextView = (TextView)findViewById(R.id.tempoTextView);
+        playButton = findViewById(R.id.play_imageView);
+        levelUpButton = findViewById(R.id.level_up_imageView);
+        lowerLevelButton = findViewById(R.id.lower_imageView3);
+        selectLevelButton = findViewById(R.id.selectLevelButton);
+        level_one_titlle = findViewById(R.id.level_one_titlle);
+        tempoTextView = findViewById(R.id.tempoTextView);
 
         arraySong = new ArrayList<LevelOneSong>();
-        song = (com.galsatia.notes_maps.data.model.Song) this.getIntent().getSerializableExtra("song");
+        song = (Song) this.getIntent().getSerializableExtra("song");
         setTitle(song.name);
 
         level_one_titlle.setText("Principiante");
@@ -252,7 +252,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
             }
         };
 
-        containerXilophone = (View) findViewById(R.id.containerXilophone);
+        containerXilophone = findViewById(R.id.containerXilophone);
         containerXilophone.findViewById(R.id.doButton).setOnTouchListener(onTouchListener);
         containerXilophone.findViewById(R.id.reButton).setOnTouchListener(onTouchListener);
         containerXilophone.findViewById(R.id.miButton).setOnTouchListener(onTouchListener);
@@ -733,7 +733,7 @@ public class FreeLevelOneActivity extends AppCompatActivity {
     public void printSemaforo(final int id){
         runOnUiThread(new Runnable() {
             public void run() {
-                 ImageView myImage = (ImageView) findViewById(R.id.semaforo_imageView);
+                 ImageView myImage = findViewById(R.id.semaforo_imageView);
                 myImage.setImageResource(id);
                 Log.d(DEBUG_TAG,"Pintar semaforo");
             }
@@ -811,9 +811,9 @@ public class FreeLevelOneActivity extends AppCompatActivity {
             public MyViewHolder(View itemView) {
                 super(itemView);
 
-                image_arrow = (ImageView) itemView.findViewById(R.id.arrowImageView);
-                image_note = (ImageView) itemView.findViewById(R.id.noteImageView);
-                index = (TextView) itemView.findViewById(R.id.indexTextView);
+                image_arrow = itemView.findViewById(R.id.arrowImageView);
+                image_note = itemView.findViewById(R.id.noteImageView);
+                index = itemView.findViewById(R.id.indexTextView);
             }
             /**
              * The last beat of each bar (4 in 4/4, 3 in 3/4, 2 in 2/4) uses the image with the bar

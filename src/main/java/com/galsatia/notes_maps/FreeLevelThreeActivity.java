@@ -135,13 +135,13 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
 
         Log.d(DEBUG_TAG, "OnCreate Free Home Activity");
 
-        this.playButton = (ImageView) findViewById(R.id.play_imageView);
-        this.levelUpButton = (ImageView) findViewById(R.id.level_up_imageView);
-        this.lowerLevelButton = (ImageView) findViewById(R.id.lower_imageView3);
-        this.selectLevelButton = (ImageView) findViewById(R.id.selectLevelButton);
+        this.playButton = findViewById(R.id.play_imageView);
+        this.levelUpButton = findViewById(R.id.level_up_imageView);
+        this.lowerLevelButton = findViewById(R.id.lower_imageView3);
+        this.selectLevelButton = findViewById(R.id.selectLevelButton);
 
-        this.level_one_titlle = (TextView) findViewById(R.id.level_one_titlle);
-        this.tempoTextView = (TextView) findViewById(R.id.tempoTextView);
+        this.level_one_titlle = findViewById(R.id.level_one_titlle);
+        this.tempoTextView = findViewById(R.id.tempoTextView);
 
         arraySong = new ArrayList<>();
 
@@ -240,7 +240,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
             Log.d(DEBUG_TAG,String.valueOf(cc));
         }
 
-        this.recycler = (RecyclerView) findViewById(R.id.game_view);
+        this.recycler = findViewById(R.id.game_view);
         this.recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         customAdapter = new CustomAdapter();
         this.recycler.setAdapter(customAdapter);
@@ -686,7 +686,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
             // out of 8 gives 12.5 * 6 = 75.0. contFinal is at least 1 here because it is called
             // only after a tick.
             Double doubleValueTotal = 100/((double) contFinal);
-            Double score = (double) correctas * doubleValueTotal;
+            Double score = correctas * doubleValueTotal;
 
             Intent intent = new Intent(this, FreeModalResultActivity.class);
             intent.putExtra("nota", score);
@@ -752,7 +752,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView imageView = (ImageView) findViewById(R.id.semaforo_imageView);
+                ImageView imageView = findViewById(R.id.semaforo_imageView);
                 imageView.setImageResource(idImage);
                 Log.d(DEBUG_TAG, "Pintar semaforo");
             }
@@ -831,8 +831,8 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
 
             public MyViewHolder(@NonNull View itemView) {
                 super(itemView);
-                image_arrow = (ImageView) itemView.findViewById(R.id.arrowImageView);
-                image_note = (ImageView) itemView.findViewById(R.id.noteImageView);
+                image_arrow = itemView.findViewById(R.id.arrowImageView);
+                image_note = itemView.findViewById(R.id.noteImageView);
 
             }
 

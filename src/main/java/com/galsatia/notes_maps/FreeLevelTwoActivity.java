@@ -215,7 +215,7 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
         }
 
         //Iniciarlizar Recycler
-        recycler =(RecyclerView) findViewById(R.id.game_view);
+        recycler = findViewById(R.id.game_view);
         // Horizontal list, so scrolling to a position brings that note under view.
         recycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
