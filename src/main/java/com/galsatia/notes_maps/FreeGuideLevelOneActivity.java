@@ -573,11 +573,10 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
         jugando = false;
         printSemaforo(R.drawable.semaforo);
         arraySong.get(arraySong.size()-1).indicador = false;
-        int total = contFinal;
         // Percentage of beats scored correct, using the field correctas. Example: 20 beats with 15
         // correct gives 100.0 / 20 = 5.0 per beat, so 75.0. A contFinal of zero would give
         // Infinity per beat.
-        Double porcentaje = 100.0/total;
+        Double porcentaje = 100.0/contFinal;
         Double buenasPorcentaje = correctas * porcentaje;
 
         Intent intent = new Intent(this, FreeModalResultActivity.class);
@@ -665,8 +664,7 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
             // Inflating with a null parent means the item layout's own layout parameters are not
             // applied to the grid cell.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.level_one_guide_item_list, null,false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

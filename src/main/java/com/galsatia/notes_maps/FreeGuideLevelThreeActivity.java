@@ -85,7 +85,6 @@ public class FreeGuideLevelThreeActivity extends AppCompatActivity{
 
         this.level_one_titlle = findViewById(R.id.level_one_titlle);
         arraySong = new ArrayList<>();
-        Intent i = getIntent();
         // The "song" extra must be present, because its name, notes and compas are read at once.
         song = (Song) getIntent().getSerializableExtra("song");
         setTitle(song.name);

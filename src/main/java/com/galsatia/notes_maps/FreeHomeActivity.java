@@ -53,7 +53,6 @@ public class FreeHomeActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.npLoading = findViewById(R.id.progressBarId);
         this.hideLoading();
-        Intent intent = getIntent();
         this.user = (User) getIntent().getSerializableExtra("user");
         Log.d(DEBUG_TAG, "OnCreate Free Home Activity");
         this.mListView = findViewById(R.id.songs_list_view);
@@ -72,10 +71,6 @@ public class FreeHomeActivity extends AppCompatActivity {
         String userEmail = prefs.getString("userEmail", null);
 
         if (userEmail != null) {
-            String email = prefs.getString("userEmail", "na");
-
-            int userId =  prefs.getInt("userId", 0);
-            int userCompanyId =  prefs.getInt("userCompany_id", 0);
             int userGroupId =  prefs.getInt("userGroupId", 0);
 
             this.loadUserSongs(userGroupId);

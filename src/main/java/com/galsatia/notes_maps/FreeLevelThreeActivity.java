@@ -145,8 +145,6 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
 
         arraySong = new ArrayList<>();
 
-        Intent intent = this.getIntent();
-
         // Requires a Song extra under "song". Every level screen passes it on the same way.
         song = (Song) getIntent().getSerializableExtra("song");
         this.setTitle(song.name);

@@ -121,8 +121,7 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
 
         // The notes come as one comma-separated string. Each token becomes one board entry, except
         // "-Rf" and "-Z", which become two.
-        String notes = song.notes;
-        String [] notesArray = notes .split( "," );
+        String [] notesArray = song.notes.split( "," );
         int contadorCompas=1;
 
         // Entry 0 is a fixed "simbolo" header that is never scored. That is why the game starts at
@@ -289,7 +288,6 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
         finishGame= true; //finalizar cancelar return
         super.onBackPressed();
         this.finish();
-        return;
     }
 
     //Go to guide
@@ -702,11 +700,9 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
        // A game the user has left through either back path produces no result screen.
        if(!finishGame){
 
-           double doContFinal= contFinal;
-
            // Percentage score, correctas × 100 / contFinal. Example: 3 correct out of 4 beats
            // gives 75.0.
-           Double total= 100.00/doContFinal;
+           Double total= 100.00/contFinal;
            Double totalizados= correctas * total;
 
            Intent nextActivity = new Intent(this, FreeModalResultActivity.class);

@@ -43,7 +43,6 @@ public class FreeModalResultActivity extends AppCompatActivity {
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.setFinishOnTouchOutside(false);
 
-        getIntent();
         this.song_id = (Integer) getIntent().getSerializableExtra("song_id");
         this.nota = (Double) getIntent().getSerializableExtra("nota");
 
@@ -111,10 +110,7 @@ public class FreeModalResultActivity extends AppCompatActivity {
         String userEmail = prefs.getString("userEmail", null);
 
         if (userEmail != null) {
-            String email = prefs.getString("userEmail", "na");
-
             int userId = prefs.getInt("userId", 0);
-            int userCompanyId = prefs.getInt("userCompany_id", 0);
             int userGroupId = prefs.getInt("userGroupId", 0);
 
             // Guardar el resultado
