@@ -649,8 +649,8 @@ public class FreeGuideLevelOneActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView imageken = findViewById(R.id.semaforo_imageView);
-                imageken.setImageResource(image);
+                ImageView semaforo = findViewById(R.id.semaforo_imageView);
+                semaforo.setImageResource(image);
                 Log.d(DEBUG_TAG,"Pintar semaforo");
             }
         });

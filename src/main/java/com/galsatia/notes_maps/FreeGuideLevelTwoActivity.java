@@ -778,8 +778,8 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
                 }
             }
 
-            public int returnArrow(Boolean Encendido) {
-                if (Encendido) {
+            public int returnArrow(Boolean encendido) {
+                if (encendido) {
                     return R.drawable.arrow;
                 }
                 return R.drawable.arrow_nada;

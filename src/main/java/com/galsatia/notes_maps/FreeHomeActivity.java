@@ -174,7 +174,7 @@ public class FreeHomeActivity extends AppCompatActivity {
         });
     }
 
-    public void printTest(String mostrarTexto){
+    public void printSongTitle(String mostrarTexto){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -257,7 +257,7 @@ public class FreeHomeActivity extends AppCompatActivity {
                             FreeHomeActivity.this.npResponse.data.add(song);
                         }
                         if (!FreeHomeActivity.this.npResponse.data.isEmpty())
-                            FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
+                            FreeHomeActivity.this.printSongTitle(FreeHomeActivity.this.npResponse.data.get(0).name);
                         FreeHomeActivity.this.printSongsList();
                         } catch (JSONException e) {
                         e.printStackTrace();
@@ -324,7 +324,7 @@ public class FreeHomeActivity extends AppCompatActivity {
                         }
 
                         if (!FreeHomeActivity.this.npResponse.data.isEmpty())
-                            FreeHomeActivity.this.printTest(FreeHomeActivity.this.npResponse.data.get(0).name);
+                            FreeHomeActivity.this.printSongTitle(FreeHomeActivity.this.npResponse.data.get(0).name);
 
                         FreeHomeActivity.this.printSongsList();
                     } catch (JSONException e) {

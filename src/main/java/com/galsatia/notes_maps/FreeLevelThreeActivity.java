@@ -158,7 +158,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
         LevelOneSong levelOneSong = null;
         // Beat number within the bar, starting at 1. It is stored on each entry as its index so
         // the adapter can draw a bar line after the last beat.
-        int cc = 1;
+        int contadorCompas = 1;
 
         levelOneSong = new LevelOneSong();
         levelOneSong.indicador = false;
@@ -172,13 +172,13 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                 levelOneSong = new LevelOneSong();
                 levelOneSong.indicador = false;
                 levelOneSong.note = notes[i];
-                levelOneSong.index = String.valueOf(cc);
+                levelOneSong.index = String.valueOf(contadorCompas);
                 arraySong.add(levelOneSong);
             }else if(notes[i].equals("-Rf")){
                 levelOneSong = new LevelOneSong();
                 levelOneSong.indicador = false;
                 levelOneSong.note = "";
-                levelOneSong.index = String.valueOf(cc);
+                levelOneSong.index = String.valueOf(contadorCompas);
                 arraySong.add(levelOneSong);
 
                 levelOneSong = new LevelOneSong();
@@ -191,7 +191,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                 levelOneSong = new LevelOneSong();
                 levelOneSong.indicador = false;
                 levelOneSong.note = "";
-                levelOneSong.index = String.valueOf(cc);
+                levelOneSong.index = String.valueOf(contadorCompas);
                 arraySong.add(levelOneSong);
 
                 levelOneSong = new LevelOneSong();
@@ -204,38 +204,38 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                 levelOneSong = new LevelOneSong();
                 levelOneSong.indicador = false;
                 levelOneSong.note = notes[i];
-                levelOneSong.index = String.valueOf(cc);
+                levelOneSong.index = String.valueOf(contadorCompas);
                 arraySong.add(levelOneSong);
             }
 
-            // cc advances once per token, even when the token added two entries. For example, with
-            // "3/4" and "C1q,D1q,E1q,F1q" the indexes are 1,2,3,1. For any other compas cc stays
-            // 1, and no entry is drawn with a bar line.
+            // contadorCompas advances once per token, even when the token added two entries. For
+            // example, with "3/4" and "C1q,D1q,E1q,F1q" the indexes are 1,2,3,1. For any other
+            // compas contadorCompas stays 1, and no entry is drawn with a bar line.
             if(song.compas.equals("4/4")){
-                if(cc == 4){
-                    cc = 1;
+                if(contadorCompas == 4){
+                    contadorCompas = 1;
                 }else{
-                    cc += 1;
+                    contadorCompas += 1;
                 }
             }
 
             if(song.compas.equals("3/4")){
-                if(cc == 3){
-                    cc = 1;
+                if(contadorCompas == 3){
+                    contadorCompas = 1;
                 }else{
-                    cc += 1;
+                    contadorCompas += 1;
                 }
             }
 
             if(song.compas.equals("2/4")){
-                if(cc == 2){
-                    cc = 1;
+                if(contadorCompas == 2){
+                    contadorCompas = 1;
                 }else{
-                    cc += 1;
+                    contadorCompas += 1;
                 }
             }
 
-            Log.d(DEBUG_TAG,String.valueOf(cc));
+            Log.d(DEBUG_TAG,String.valueOf(contadorCompas));
         }
 
         this.recycler = findViewById(R.id.game_view);
@@ -581,10 +581,10 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs one beat per tempoprod ms on a Timer thread. Each tick scores the highlighted entry and
+     * Runs one beat per speedTimer ms on a Timer thread. Each tick scores the highlighted entry and
      * then moves the arrow one entry to the right.
      */
-    public void starGame(int tempoprod){
+    public void starGame(int speedTimer){
         printSemaforo(R.drawable.semaforojugando);
         indicadorJugable = true;
         correctas = 0;
@@ -625,7 +625,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                         timerScroll.cancel();
                     }
                 };
-                timerScroll.schedule(task, tempoprod/4, tempoprod/2); //Task timer, delay time, repeat time
+                timerScroll.schedule(task, speedTimer/4, speedTimer/2); //Task timer, delay time, repeat time
 
                 // An empty note or a rest ("S1q") counts as correct. Otherwise the entry must
                 // contain the last key pressed, for example "C1q" contains "C1".
@@ -666,7 +666,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
             }
         };
 
-        timer.schedule(task, tempoprod, tempoprod); //Task timer, delay time, repeat time
+        timer.schedule(task, speedTimer, speedTimer); //Task timer, delay time, repeat time
     }
 
     /**
@@ -703,13 +703,13 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                String contFinal0String = String.valueOf(contFinal);
+                String contFinalString = String.valueOf(contFinal);
                 String correctasFinalString = String.valueOf(correctasFinal);
                 String incorrectasFinalString = String.valueOf(incorrectasFinal);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FreeLevelThreeActivity.this);
                 alertDialogBuilder.setTitle("Resultado")
-                        .setMessage("Totales: "+contFinal0String+""+"\n"+"Buenas: "+correctasFinalString+"\n"+"Malas: "+incorrectasFinalString)
+                        .setMessage("Totales: "+contFinalString+"\n"+"Buenas: "+correctasFinalString+"\n"+"Malas: "+incorrectasFinalString)
                         .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // if this button is clicked, close

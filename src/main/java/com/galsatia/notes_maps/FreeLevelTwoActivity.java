@@ -770,9 +770,9 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                ImageView semafororImag= findViewById(R.id.semaforo_imageView);
+                ImageView semaforo= findViewById(R.id.semaforo_imageView);
 
-                semafororImag.setImageResource(id);
+                semaforo.setImageResource(id);
 
                 Log.d(DEBUG_TAG, "Pintar semaforo");
             }
@@ -922,144 +922,144 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
 
                 // Strings not listed, including the empty beat entries, show the blank image
                 // level2_nada.
-                int var= R.drawable.level2_nada;
+                int noteImage= R.drawable.level2_nada;
 
                 switch (nota) {
 
                     case "C1w":
-                        var= R.drawable.level2_redonda_do;
+                        noteImage= R.drawable.level2_redonda_do;
                         break;
 
                     case "C1h":
-                        var= R.drawable.level2_blanca_do;
+                        noteImage= R.drawable.level2_blanca_do;
                         break;
 
                     case "C1q":
-                        var= R.drawable.level2_negra_do;
+                        noteImage= R.drawable.level2_negra_do;
                         break;
 
                     // Notes ending in "e" or "f" share the same "one_" image.
                     case "C1e":
                     case "C1f":
-                        var= R.drawable.one_do;
+                        noteImage= R.drawable.one_do;
                         break;
 
 
 
 
                     case "D1w":
-                        var= R.drawable.level2_redonda_re;
+                        noteImage= R.drawable.level2_redonda_re;
                         break;
 
                     case "D1h":
-                        var= R.drawable.level2_blanca_re;
+                        noteImage= R.drawable.level2_blanca_re;
                         break;
 
                     case "D1q":
-                        var= R.drawable.level2_negra_re;
+                        noteImage= R.drawable.level2_negra_re;
                         break;
 
                     case "D1e":
                     case "D1f":
-                        var= R.drawable.one_re;
+                        noteImage= R.drawable.one_re;
                         break;
 
 
 
 
                     case "E1w":
-                        var= R.drawable.level2_redonda_mi;
+                        noteImage= R.drawable.level2_redonda_mi;
                         break;
 
                     case "E1h":
-                        var= R.drawable.level2_blanca_mi;
+                        noteImage= R.drawable.level2_blanca_mi;
                         break;
 
                     case "E1q":
-                        var= R.drawable.level2_negra_mi;
+                        noteImage= R.drawable.level2_negra_mi;
                         break;
 
                     case "E1e":
                     case "E1f":
-                        var= R.drawable.one_mi;
+                        noteImage= R.drawable.one_mi;
                         break;
 
 
 
 
                     case "F1w":
-                        var= R.drawable.level2_redonda_fa;
+                        noteImage= R.drawable.level2_redonda_fa;
                         break;
 
                     case "F1h":
-                        var= R.drawable.level2_blanca_fa;
+                        noteImage= R.drawable.level2_blanca_fa;
                         break;
 
                     case "F1q":
-                        var= R.drawable.level2_negra_fa;
+                        noteImage= R.drawable.level2_negra_fa;
                         break;
 
                     case "F1e":
                     case "F1f":
-                        var= R.drawable.one_fa;
+                        noteImage= R.drawable.one_fa;
                         break;
 
 
                     case "G1w":
-                        var= R.drawable.level2_redonda_sol;
+                        noteImage= R.drawable.level2_redonda_sol;
                         break;
 
                     case "G1h":
-                        var= R.drawable.level2_blanca_sol;
+                        noteImage= R.drawable.level2_blanca_sol;
                         break;
 
                     case "G1q":
-                        var= R.drawable.level2_negra_sol;
+                        noteImage= R.drawable.level2_negra_sol;
                         break;
 
                     case "G1e":
                     case "G1f":
-                        var= R.drawable.one_sol;
+                        noteImage= R.drawable.one_sol;
                         break;
 
 
 
 
                     case "A1w":
-                        var= R.drawable.level2_redonda_la;
+                        noteImage= R.drawable.level2_redonda_la;
                         break;
 
                     case "A1h":
-                        var= R.drawable.level2_blanca_la;
+                        noteImage= R.drawable.level2_blanca_la;
                         break;
 
                     case "A1q":
-                        var= R.drawable.level2_negra_la;
+                        noteImage= R.drawable.level2_negra_la;
                         break;
 
                     case "A1e":
                     case "A1f":
-                        var= R.drawable.one_la;
+                        noteImage= R.drawable.one_la;
                         break;
 
 
 
 
                     case "B1w":
-                        var= R.drawable.level2_redonda_si;
+                        noteImage= R.drawable.level2_redonda_si;
                         break;
 
                     case "B1h":
-                        var= R.drawable.level2_blanca_si;
+                        noteImage= R.drawable.level2_blanca_si;
                         break;
 
                     case "B1q":
-                        var= R.drawable.level2_negra_si;
+                        noteImage= R.drawable.level2_negra_si;
                         break;
 
                     case "B1e":
                     case "B1f":
-                        var= R.drawable.one_si;
+                        noteImage= R.drawable.one_si;
                         break;
 
 
@@ -1067,59 +1067,59 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
 
 
                     case "C2w":
-                        var= R.drawable.level2_redonda_do2;
+                        noteImage= R.drawable.level2_redonda_do2;
                         break;
 
                     case "C2h":
-                        var= R.drawable.level2_blanca_do2;
+                        noteImage= R.drawable.level2_blanca_do2;
                         break;
 
                     case "C2q":
-                        var= R.drawable.level2_negra_do2;
+                        noteImage= R.drawable.level2_negra_do2;
                         break;
 
                     case "C2e":
                     case "C2f":
-                        var= R.drawable.one_do2;
+                        noteImage= R.drawable.one_do2;
                         break;
 
 
 
                     case "Rf":
                     case "-Rf":
-                        var= R.drawable.level2_final_repeticion;
+                        noteImage= R.drawable.level2_final_repeticion;
                         break;
 
                     case "Ri":
-                        var= R.drawable.one_rep_final;
+                        noteImage= R.drawable.one_rep_final;
                         break;
 
 
                     case "Z":
-                        var= R.drawable.level2_final;
+                        noteImage= R.drawable.level2_final;
                         break;
 
 
 
 
                     case "S1h":
-                        var= R.drawable.one_sil_blanca;
+                        noteImage= R.drawable.one_sil_blanca;
                         break;
 
                     case "S1q":
-                        var= R.drawable.silencio_de_negra;
+                        noteImage= R.drawable.silencio_de_negra;
                         break;
 
                     case "S1w":
-                        var= R.drawable.one_sil_redonda;
+                        noteImage= R.drawable.one_sil_redonda;
                         break;
 
                     case "simbolo":
-                        var= R.drawable.level2_simbolo;
+                        noteImage= R.drawable.level2_simbolo;
                         break;
 
                 }
-                return var;
+                return noteImage;
             }
 
 
@@ -1128,193 +1128,193 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
 
                 // Unlike returnImage, an unlisted string here, including an empty beat that ends a
                 // bar, gets the blank divider image from the default case.
-                int var= R.drawable.level2_nada;
+                int noteImage= R.drawable.level2_nada;
 
                 switch (nota) {
 
                     case "C1w":
-                        var= R.drawable.level2_redonda_do_divisora;
+                        noteImage= R.drawable.level2_redonda_do_divisora;
                         break;
 
                     case "C1h":
-                        var= R.drawable.level2_blanca_do_divisora;
+                        noteImage= R.drawable.level2_blanca_do_divisora;
                         break;
 
                     case "C1q":
-                        var= R.drawable.level2_negra_do_divisora;
+                        noteImage= R.drawable.level2_negra_do_divisora;
                         break;
 
                     case "C1e":
                     case "C1f":
-                        var= R.drawable.one_do;
+                        noteImage= R.drawable.one_do;
                         break;
 
 
                     case "D1w":
-                        var= R.drawable.level2_redonda_re_divisora;
+                        noteImage= R.drawable.level2_redonda_re_divisora;
                         break;
 
                     case "D1h":
-                        var= R.drawable.level2_blanca_re_divisora;
+                        noteImage= R.drawable.level2_blanca_re_divisora;
                         break;
 
                     case "D1q":
-                        var= R.drawable.level2_negra_re_divisora;
+                        noteImage= R.drawable.level2_negra_re_divisora;
                         break;
 
                     case "D1e":
                     case "D1f":
-                        var= R.drawable.one_re;
+                        noteImage= R.drawable.one_re;
                         break;
 
 
                     case "E1w":
-                        var= R.drawable.level2_redonda_mi_divisora;
+                        noteImage= R.drawable.level2_redonda_mi_divisora;
                         break;
 
                     case "E1h":
-                        var= R.drawable.level2_blanca_mi_divisora;
+                        noteImage= R.drawable.level2_blanca_mi_divisora;
                         break;
 
                     case "E1q":
-                        var= R.drawable.level2_negra_mi_divisora;
+                        noteImage= R.drawable.level2_negra_mi_divisora;
                         break;
 
                     case "E1e":
                     case "E1f":
-                        var= R.drawable.one_mi;
+                        noteImage= R.drawable.one_mi;
                         break;
 
 
                     case "F1w":
-                        var= R.drawable.level2_redonda_fa_divisora;
+                        noteImage= R.drawable.level2_redonda_fa_divisora;
                         break;
 
                     case "F1h":
-                        var= R.drawable.level2_blanca_fa_divisora;
+                        noteImage= R.drawable.level2_blanca_fa_divisora;
                         break;
 
                     case "F1q":
-                        var= R.drawable.level2_negra_fa_divisora;
+                        noteImage= R.drawable.level2_negra_fa_divisora;
                         break;
 
                     case "F1e":
                     case "F1f":
-                        var= R.drawable.one_fa;
+                        noteImage= R.drawable.one_fa;
                         break;
 
 
                     case "G1w":
-                        var= R.drawable.level2_redonda_sol_divisora;
+                        noteImage= R.drawable.level2_redonda_sol_divisora;
                         break;
 
                     case "G1h":
-                        var= R.drawable.level2_blanca_sol_divisora;
+                        noteImage= R.drawable.level2_blanca_sol_divisora;
                         break;
 
                     case "G1q":
-                        var= R.drawable.level2_negra_sol_divisora;
+                        noteImage= R.drawable.level2_negra_sol_divisora;
                         break;
 
                     case "G1e":
                     case "G1f":
-                        var= R.drawable.one_sol;
+                        noteImage= R.drawable.one_sol;
                         break;
 
 
                     case "A1w":
-                        var= R.drawable.level2_redonda_la_divisora;
+                        noteImage= R.drawable.level2_redonda_la_divisora;
                         break;
 
                     case "A1h":
-                        var= R.drawable.level2_blanca_la_divisora;
+                        noteImage= R.drawable.level2_blanca_la_divisora;
                         break;
 
                     case "A1q":
-                        var= R.drawable.level2_negra_la_divisora;
+                        noteImage= R.drawable.level2_negra_la_divisora;
                         break;
 
                     case "A1e":
                     case "A1f":
-                        var= R.drawable.one_la;
+                        noteImage= R.drawable.one_la;
                         break;
 
 
                     case "B1w":
-                        var= R.drawable.level2_redonda_si_divisora;
+                        noteImage= R.drawable.level2_redonda_si_divisora;
                         break;
 
                     case "B1h":
-                        var= R.drawable.level2_blanca_si_divisora;
+                        noteImage= R.drawable.level2_blanca_si_divisora;
                         break;
 
                     case "B1q":
-                        var= R.drawable.level2_negra_si_divisora;
+                        noteImage= R.drawable.level2_negra_si_divisora;
                         break;
 
                     case "B1e":
                     case "B1f":
-                        var= R.drawable.one_si;
+                        noteImage= R.drawable.one_si;
                         break;
 
 
                     case "C2w":
-                        var= R.drawable.level2_redonda_do2_divisora;
+                        noteImage= R.drawable.level2_redonda_do2_divisora;
                         break;
 
                     case "C2h":
-                        var= R.drawable.level2_blanca_do2_divisora;
+                        noteImage= R.drawable.level2_blanca_do2_divisora;
                         break;
 
                     case "C2q":
-                        var= R.drawable.level2_negra_do2_divisora;
+                        noteImage= R.drawable.level2_negra_do2_divisora;
                         break;
 
                     case "C2e":
                     case "C2f":
-                        var= R.drawable.one_do2;
+                        noteImage= R.drawable.one_do2;
                         break;
 
 
                     case "Rf":
                     case "-Rf":
-                    var= R.drawable.level2_final_repeticion;
+                    noteImage= R.drawable.level2_final_repeticion;
                     break;
 
                     case "Ri":
-                        var= R.drawable.one_rep_final;
+                        noteImage= R.drawable.one_rep_final;
                         break;
 
 
                     case "Z":
-                        var= R.drawable.level2_final;
+                        noteImage= R.drawable.level2_final;
                         break;
 
 
                     case "S1h":
-                        var= R.drawable.one_sil_blanca;
+                        noteImage= R.drawable.one_sil_blanca;
                         break;
 
                     case "S1q":
-                        var= R.drawable.silencio_de_negra_divisora;
+                        noteImage= R.drawable.silencio_de_negra_divisora;
                         break;
 
                     case "S1w":
-                        var= R.drawable.one_sil_redonda;
+                        noteImage= R.drawable.one_sil_redonda;
                         break;
 
 
                     case "simbolo":
-                        var= R.drawable.level2_simbolo;
+                        noteImage= R.drawable.level2_simbolo;
                         break;
 
                     default:
-                        var= R.drawable.level2_nada_divisora;
+                        noteImage= R.drawable.level2_nada_divisora;
                         break;
 
 
                 }
-                return var;
+                return noteImage;
             }
 
             // Funcion que obtiene la posicion de la flecha, si es true la pina si no pina nada
