@@ -677,7 +677,7 @@ public class FreeGuideLevelTwoActivity extends AppCompatActivity {
             public void run() {
                 ImageView semaforo = findViewById(R.id.semaforo_imageView);
                 semaforo.setImageResource(imageId);
-                Log.d("Free Level One", "Pintar semaforo");
+                Log.d(DEBUG_TAG, "Pintar semaforo");
             }
         });
     }

@@ -649,7 +649,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
                 // marker on the first pass, the song restarts once from entry 1. Otherwise the
                 // game ends.
                 if(contador == (arraySong.size()-1)){
-                    if(arraySong.get(indexSongs).note == "Rf" && repeticion == 0) {
+                    if("Rf".equals(arraySong.get(indexSongs).note) && repeticion == 0) {
                         repeticion = 1;
                         arraySong.get(indexSongs).indicador = false;
                         indexSongs = 1;
@@ -810,7 +810,8 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater= LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.level_three_item_list, null,false);
-            return new MyViewHolder(view);        }
+            return new MyViewHolder(view);
+        }
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
@@ -888,9 +889,7 @@ public class FreeLevelThreeActivity extends AppCompatActivity {
              * Note codes are pitch plus duration letter. Codes ending in "e" and "f" share the
              * same images.
              */
-            public int returnImage(String
-
-                                           note){
+            public int returnImage(String note){
                 switch (note){
 
                     //Negras,
