@@ -866,8 +866,8 @@ public class FreeLevelTwoActivity extends AppCompatActivity {
             /**
              * The last beat of each bar, index equal to the meter's top number, gets the image
              * with the bar divider. The entry at size - 2 is excluded, since the final marker
-             * image follows it. For a meter other than 4/4, 3/4 or 2/4, the row keeps whatever
-             * images it already had.
+             * image follows it. A meter other than 4/4, 3/4 or 2/4 draws every entry without a
+             * bar line.
              */
             public void asignarDatos(int position) {
 
